@@ -38,13 +38,13 @@ public final class BookApp {
     private static void drawSplash() {
         final int width = MainCanvas.backBuffer.getWidth();
         final int imgHeight = MainCanvas.backBuffer.getHeight();
-        MainCanvas.backGraphics.setColor(Palette.colorWhite);
+        MainCanvas.backGraphics.setColor(Palette.textColor);
         MainCanvas.backGraphics.fillRect(0, 0, width, imgHeight);
         final Image logo = ResourceLoader.loadImage("logo.png");
         MainCanvas.backGraphics.drawImage(logo, width / 2, imgHeight - 80, 33);
         MainCanvas.backGraphics.setColor(0);
         final String text = "Example Studio";
-        MainCanvas.backGraphics.drawString(text, Engine.getWidth() / 2 - TextView.measureWidth(text) / 2, Engine.getHeight() - 50, 20);
+        MainCanvas.backGraphics.drawString(text, Engine.getHeight() / 2 - TextView.measureWidth(text) / 2, Engine.getWidth() - 50, 20);
         for (int i = 0; i < 101; i += 10) {
             MessageBar.progress = i;
             MessageBar.drawMessageBar("");
@@ -55,26 +55,26 @@ public final class BookApp {
     }
 
     public static void drawTextLines(final String s, final int n) {
-        if (s.indexOf(" ") == -1 | TextView.measureWidth(s) < Engine.getWidth() - BookApp.rightTab.getWidth() * 2) {
-            MainCanvas.backGraphics.drawString(s, n, Engine.getHeight() - Engine.bottomBar.getHeight() - 20 - BookApp.lineOffset, 33);
+        if (s.indexOf(" ") == -1 | TextView.measureWidth(s) < Engine.getHeight() - BookApp.rightTab.getWidth() * 2) {
+            MainCanvas.backGraphics.drawString(s, n, Engine.getWidth() - Engine.aticImage.getHeight() - 20 - BookApp.lineOffset, 33);
             return;
         }
-        MainCanvas.backGraphics.drawString(TextUtil.substringBefore(s, " "), n, Engine.getHeight() - Engine.bottomBar.getHeight() - 20 - BookApp.lineOffset - Engine.fontSmallSize / 2, 33);
-        MainCanvas.backGraphics.drawString(TextUtil.substringAfter(s, " "), n, Engine.getHeight() - Engine.bottomBar.getHeight() - 20 - BookApp.lineOffset + Engine.fontSmallSize / 2, 33);
+        MainCanvas.backGraphics.drawString(TextUtil.substringBefore(s, " "), n, Engine.getWidth() - Engine.aticImage.getHeight() - 20 - BookApp.lineOffset - Engine.fontSmallSize / 2, 33);
+        MainCanvas.backGraphics.drawString(TextUtil.substringAfter(s, " "), n, Engine.getWidth() - Engine.aticImage.getHeight() - 20 - BookApp.lineOffset + Engine.fontSmallSize / 2, 33);
     }
 
     public static void animateTextPair(final String s, final String s2, final int n) {
-        for (int id = Engine.getWidth() + 11, i = 0; i < id; i += 30) {
+        for (int id = Engine.getHeight() + 11, i = 0; i < id; i += 30) {
             MainCanvas.backGraphics.drawImage(BookApp.screenSnapshot, 0, 0, 20);
-            MainCanvas.backGraphics.setColor(Palette.colorSnow);
+            MainCanvas.backGraphics.setColor(Palette.selectedTextColor);
             if (n > 0) {
-                drawTextLines(s, Engine.getWidth() / 2 - i);
-                drawTextLines(s2, Engine.getWidth() / 2 + id - i);
+                drawTextLines(s, Engine.getHeight() / 2 - i);
+                drawTextLines(s2, Engine.getHeight() / 2 + id - i);
                 BookApp.leftTabBack.paint(MainCanvas.backGraphics);
                 BookApp.rightTab.paint(MainCanvas.backGraphics);
             } else {
-                drawTextLines(s, Engine.getWidth() / 2 + i);
-                drawTextLines(s2, Engine.getWidth() / 2 - id + i);
+                drawTextLines(s, Engine.getHeight() / 2 + i);
+                drawTextLines(s2, Engine.getHeight() / 2 - id + i);
                 BookApp.rightTabBack.paint(MainCanvas.backGraphics);
                 BookApp.leftTab.paint(MainCanvas.backGraphics);
             }
@@ -93,7 +93,7 @@ public final class BookApp {
                 ListMenu.addItem(new ItemData(StringStore.stringAt(n * 2), "", StringStore.stringAt(n * 2 + 1), HudRenderer.getFrameImage(3 + n), 0, 0, 0, "", ""));
                 ++n;
             }
-            ListMenu.allowSeparators = true;
+            ListMenu.earlyLine = true;
             if (BookReader.showChoice(Engine.textQuit, Engine.textTitle, Engine.textOptions, 0, 0, BookApp.selectedIndex) != 1) {
                 HudRenderer.drawHint(2);
                 Engine.resetInput(false);
@@ -155,17 +155,17 @@ public final class BookApp {
             Image scaledImage = loadCover(BookApp.bookSource);
             int height = scaledImage.getHeight();
             int width;
-            if ((width = scaledImage.getWidth()) > Engine.getWidth() - 40) {
-                width = Engine.getWidth() - 40;
+            if ((width = scaledImage.getWidth()) > Engine.getHeight() - 40) {
+                width = Engine.getHeight() - 40;
                 height = scaledImage.getHeight() * width / scaledImage.getWidth();
             }
-            if (height > Engine.getHeight() - 40 - Engine.fontSmallSize - Engine.bottomBar.getHeight() - BookApp.leftTab.getHeight()) {
-                height = Engine.getHeight() - 40 - Engine.fontSmallSize - Engine.bottomBar.getHeight() - BookApp.leftTab.getHeight();
+            if (height > Engine.getWidth() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight()) {
+                height = Engine.getWidth() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight();
                 width = scaledImage.getWidth() * height / scaledImage.getHeight();
             }
             scaledImage = Engine.scaleImage(scaledImage, width, height);
-            MainCanvas.backGraphics.setColor(Palette.colorPaperWhite);
-            final int n = Engine.getWidth() / 2;
+            MainCanvas.backGraphics.setColor(Palette.menuSelectedTextColor);
+            final int n = Engine.getHeight() / 2;
             final int n2 = 20 + scaledImage.getHeight() / 2;
             int i = 1;
             while (i < 11) {
@@ -174,14 +174,14 @@ public final class BookApp {
                 Engine.sleepMs(25);
                 ++i;
             }
-            MainCanvas.backGraphics.setColor(Palette.colorGold);
-            MainCanvas.backGraphics.fillRect(Engine.getWidth() / 2 - scaledImage.getWidth() / 2 - 2, 18, scaledImage.getWidth() + 4, scaledImage.getHeight() + 4);
-            MainCanvas.backGraphics.drawImage(scaledImage, Engine.getWidth() / 2, 20, 17);
+            MainCanvas.backGraphics.setColor(Palette.menuSelectionColor);
+            MainCanvas.backGraphics.fillRect(Engine.getHeight() / 2 - scaledImage.getWidth() / 2 - 2, 18, scaledImage.getWidth() + 4, scaledImage.getHeight() + 4);
+            MainCanvas.backGraphics.drawImage(scaledImage, Engine.getHeight() / 2, 20, 17);
             BookReader.leftLabel = Engine.textTitle;
             BookReader.rightLabel = Engine.textHelp;
             BookReader.drawBottomBar();
             Engine.repaintScreen();
-            BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getWidth(), Engine.getHeight());
+            BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
             StringStore.loadLanguage(5);
             int n3 = 0;
             final Vector<String> vector = new Vector<String>();
@@ -199,20 +199,20 @@ public final class BookApp {
                 vector.addElement(Engine.textNext);
             }
             BookApp.leftTab.setTransform(2);
-            BookApp.leftTab.setPosition(0, Engine.getHeight() - 20 - BookApp.rightTab.getHeight() - Engine.bottomBar.getHeight());
+            BookApp.leftTab.setPosition(0, Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
             BookApp.leftTabBack.setTransform(2);
-            BookApp.leftTabBack.setPosition(0, Engine.getHeight() - 20 - BookApp.rightTabBack.getHeight() - Engine.bottomBar.getHeight());
-            BookApp.rightTab.setPosition(Engine.getWidth() - BookApp.rightTab.getWidth(), Engine.getHeight() - 20 - BookApp.rightTab.getHeight() - Engine.bottomBar.getHeight());
-            BookApp.rightTabBack.setPosition(Engine.getWidth() - BookApp.rightTab.getWidth(), Engine.getHeight() - 20 - BookApp.rightTab.getHeight() - Engine.bottomBar.getHeight());
-            final int n4 = Engine.bottomBar.getHeight() + 20 + BookApp.rightTab.getHeight();
-            final Image captureRegion = ImageTransform.captureRegion(0, Engine.getHeight() - n4, Engine.getWidth(), n4);
+            BookApp.leftTabBack.setPosition(0, Engine.getWidth() - 20 - BookApp.rightTabBack.getHeight() - Engine.aticImage.getHeight());
+            BookApp.rightTab.setPosition(Engine.getHeight() - BookApp.rightTab.getWidth(), Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
+            BookApp.rightTabBack.setPosition(Engine.getHeight() - BookApp.rightTab.getWidth(), Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
+            final int n4 = Engine.aticImage.getHeight() + 20 + BookApp.rightTab.getHeight();
+            final Image captureRegion = ImageTransform.captureRegion(0, Engine.getWidth() - n4, Engine.getHeight(), n4);
             BookApp.lineOffset = (BookApp.rightTab.getHeight() - Engine.fontSmallSize) / 2;
             boolean b2 = true;
             while (true) {
                 if (b2) {
-                    MainCanvas.backGraphics.drawImage(captureRegion, 0, Engine.getHeight(), 36);
-                    MainCanvas.backGraphics.setColor(Palette.colorSnow);
-                    drawTextLines(vector.elementAt(n3), Engine.getWidth() / 2);
+                    MainCanvas.backGraphics.drawImage(captureRegion, 0, Engine.getWidth(), 36);
+                    MainCanvas.backGraphics.setColor(Palette.selectedTextColor);
+                    drawTextLines(vector.elementAt(n3), Engine.getHeight() / 2);
                     BookApp.leftTab.paint(MainCanvas.backGraphics);
                     BookApp.rightTab.paint(MainCanvas.backGraphics);
                     Engine.repaintScreen();
@@ -224,14 +224,14 @@ public final class BookApp {
                 if (PointerCanvas.isPointerDown()) {
                     final int n6 = PointerCanvas.touchY;
                     final int n7 = PointerCanvas.touchX;
-                    if (n6 > Engine.getHeight() - 20 - BookApp.rightTab.getHeight() - Engine.bottomBar.getHeight() & n6 < Engine.getHeight() - 20 - Engine.bottomBar.getHeight()) {
+                    if (n6 > Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight() & n6 < Engine.getWidth() - 20 - Engine.aticImage.getHeight()) {
                         if (n7 < BookApp.rightTab.getWidth()) {
                             n5 = 52;
                         }
-                        if (n7 > Engine.getWidth() - BookApp.rightTab.getWidth()) {
+                        if (n7 > Engine.getHeight() - BookApp.rightTab.getWidth()) {
                             n5 = 54;
                         }
-                    } else if (n7 > Engine.getWidth() / 2 - scaledImage.getWidth() / 2 - 2 & n6 > 18 & n7 < scaledImage.getWidth() + 4 & n6 < scaledImage.getHeight() + 4) {
+                    } else if (n7 > Engine.getHeight() / 2 - scaledImage.getWidth() / 2 - 2 & n6 > 18 & n7 < Engine.getHeight() / 2 - scaledImage.getWidth() / 2 - 2 + scaledImage.getWidth() + 4 & n6 < 18 + scaledImage.getHeight() + 4) {
                         n3 = 0;
                         n5 = 53;
                     }
@@ -263,7 +263,7 @@ public final class BookApp {
                     Engine.resetInput(false);
                     if (n3 == 0) {
                         HudRenderer.drawBackground();
-                        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getWidth() / 2, Engine.getHeight() / 2, 3);
+                        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                         Engine.repaintScreen();
                         while (true) {
                             saveBookState();
@@ -288,14 +288,14 @@ public final class BookApp {
                             }
                             if (n8 == 2 & hasNextPage) {
                                 HudRenderer.drawBackground();
-                                MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getWidth() / 2, Engine.getHeight() / 2, 3);
+                                MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                                 Engine.repaintScreen();
                                 BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1);
                             }
                         }
                     }
                     if (n3 == 1) {
-                        final Image snapshot2 = ImageTransform.captureRegion(0, 0, Engine.getWidth(), Engine.getHeight());
+                        final Image snapshot2 = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
                         BookReader.showBook(loadAnnotation(BookApp.bookSource), Engine.textPause, Engine.textHelp, "", true, 0);
                         ImageTransform.setTransform(0);
                         BookReader.leftLabel = Engine.textTitle;
@@ -306,19 +306,19 @@ public final class BookApp {
                         Engine.repaintScreen();
                     }
                     if (n3 == 2) {
-                        final Image snapshot2 = ImageTransform.captureRegion(0, 0, Engine.getWidth(), Engine.getHeight());
+                        final Image snapshot2 = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
                         StringStore.split(loadContents(BookApp.bookSource), '\n');
                         ListMenu.reset();
-                        final FieldSplitter splitter = new FieldSplitter();
+                        final StringList splitter = new StringList();
                         // Line 0 of the contents is a placeholder entry, chapters start at line 1.
                         for (int k = 1; k < StringStore.count(); k++) {
                             splitter.split(StringStore.stringAt(k), '\t');
-                            ListMenu.addItem(new ItemData(splitter.stringAt(1).replace('\r', ' '), "", splitter.stringAt(0), HudRenderer.getFrameImage(0), 0, 0, 0, "", ""));
+                            ListMenu.addItem(new ItemData(splitter.get(1).replace('\r', ' '), "", splitter.get(0), HudRenderer.getFrameImage(0), 0, 0, 0, "", ""));
                         }
                         final int choice;
                         if ((choice = BookReader.showChoice(Engine.textChapters, Engine.textTitle, Engine.textHelp, 0, 0, 0)) == 1) {
                             HudRenderer.drawBackground();
-                            MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getWidth() / 2, Engine.getHeight() / 2, 3);
+                            MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                             Engine.repaintScreen();
                             BookApp.bookId = "" + ListMenu.getSelectedIndex();
                             BookApp.savedPosition = 0;
@@ -342,7 +342,7 @@ public final class BookApp {
                                 }
                                 if (showBook2 == 2 & hasNextPage2) {
                                     HudRenderer.drawBackground();
-                                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getWidth() / 2, Engine.getHeight() / 2, 3);
+                                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                                     Engine.repaintScreen();
                                     BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1);
                                 }
@@ -356,7 +356,7 @@ public final class BookApp {
                     if (n3 == 3) {
                         final Vector<String> records = new Vector<String>();
                         RecordStorage.openStore("ar_books");
-                        final int recordCount = RecordStorage.getRecordCount();
+                        final int recordCount = RecordStorage.nextRecordId();
                         Engine.log("RMS LEN = " + recordCount);
                         for (int k = 1; k < recordCount; k++) {
                             records.addElement(RecordStorage.readString(k));
@@ -408,7 +408,7 @@ public final class BookApp {
         if (s2.startsWith("rms")) {
             Engine.log("LOOKING FOR " + s + " IN " + BookApp.recordStoreName);
             RecordStorage.openStore(BookApp.recordStoreName);
-            RecordStorage.loadIndex();
+            RecordStorage.nextRecordId();
             String text = RecordStorage.readString(TextUtil.parseIntOrZero(s) * 3 + 7);
             BookApp.bookNote = RecordStorage.readString(TextUtil.parseIntOrZero(s) * 3 + 6);
             RecordStorage.closeStore();
@@ -439,7 +439,7 @@ public final class BookApp {
         }
         if (s.startsWith("rms")) {
             RecordStorage.openStore(BookApp.recordStoreName);
-            final int n = (RecordStorage.getRecordCount() - 5) / 3;
+            final int n = (RecordStorage.nextRecordId() - 5) / 3;
             final StringBuffer sb = new StringBuffer();
             sb.append("0" + "\t" + " " + "\r\n");
             for (int i = 0; i < n; ++i) {
@@ -474,7 +474,7 @@ public final class BookApp {
             }
             if (s.startsWith("rms")) {
                 RecordStorage.openStore(BookApp.recordStoreName);
-                image = RecordStorage.loadCoverImage(3, TextUtil.parseIntOrZero(RecordStorage.readString(1)), TextUtil.parseIntOrZero(RecordStorage.readString(2)));
+                image = RecordStorage.loadImage(3, TextUtil.parseIntOrZero(RecordStorage.readString(1)), TextUtil.parseIntOrZero(RecordStorage.readString(2)));
                 RecordStorage.closeStore();
             }
             if (image == null) {
@@ -490,7 +490,7 @@ public final class BookApp {
         RecordStorage.updateString(BookApp.bookId, BookApp.selectedIndex * 7 + 4);
         RecordStorage.updateString("" + BookApp.savedPosition, BookApp.selectedIndex * 7 + 7);
         RecordStorage.closeStore();
-        RecordStorage.openStore("ar_set");
+        RecordStorage.openStore("ar-set");
         RecordStorage.setSetting(14, "" + BookApp.selectedIndex);
         RecordStorage.setSetting(15, BookApp.bookId);
         RecordStorage.setSetting(16, "" + BookApp.savedPosition);
@@ -510,8 +510,8 @@ public final class BookApp {
         BookApp.rightTabBack = new Sprite(ResourceLoader.loadImage("tab2.png"));
         BookApp.leftTabBack = new Sprite(ResourceLoader.loadImage("tab2.png"));
         MessageBar.barImage = ResourceLoader.loadImage("progress.png");
-        if (MessageBar.barImage.getWidth() > Engine.getWidth()) {
-            MessageBar.barImage = Engine.scaleImage(MessageBar.barImage, Engine.getWidth() - 40, MessageBar.barImage.getHeight());
+        if (MessageBar.barImage.getWidth() > Engine.getHeight()) {
+            MessageBar.barImage = Engine.scaleImage(MessageBar.barImage, Engine.getHeight() - 40, MessageBar.barImage.getHeight());
         }
         MessageBar.resetOffset();
         Palette.initSwatches();
@@ -521,8 +521,8 @@ public final class BookApp {
         TextUtil.fillArray(HudRenderer.iconUrls, "");
         TextUtil.fillArray(BookBrowser.menuLabels, "");
         HudRenderer.loadIcon("local://iconpack.png", 1);
-        ListMenu.toggleImages[0] = HudRenderer.getFrameImage(10);
-        ListMenu.toggleImages[1] = HudRenderer.getFrameImage(11);
+        ListMenu.mI[0] = HudRenderer.getFrameImage(10);
+        ListMenu.mI[1] = HudRenderer.getFrameImage(11);
         if (RecordStorage.settings[13].length() > 0) {
             RecordStorage.deleteStore(RecordStorage.settings[13]);
             RecordStorage.setSetting(13, "");
@@ -555,7 +555,7 @@ public final class BookApp {
                 }
                 if (n == 2 & b) {
                     HudRenderer.drawBackground();
-                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getWidth() / 2, Engine.getHeight() / 2, 3);
+                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                     Engine.repaintScreen();
                     BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1);
                     if (!tryReadPage(BookApp.bookId, BookApp.bookSource)) {
@@ -570,7 +570,7 @@ public final class BookApp {
             ListMenu.reset();
             int n2;
             int n3;
-            if (RecordStorage.getRecordCount() == 1) {
+            if (RecordStorage.nextRecordId() == 1) {
                 // First launch: seed the library from the bundled book list.
                 n2 = 1;
                 ResourceLoader.openResource("books.lst");
@@ -579,7 +579,7 @@ public final class BookApp {
                 StringStore.split(BookApp.bookListText, '|');
                 n3 = StringStore.count() / 3;
             } else {
-                n3 = (RecordStorage.getRecordCount() - 1) / 7;
+                n3 = (RecordStorage.nextRecordId() - 1) / 7;
                 n2 = 0;
             }
             for (int i = 0; i < n3; ++i) {
@@ -605,7 +605,7 @@ public final class BookApp {
                 ListMenu.addItem(new ItemData(BookApp.bookTitle, BookApp.bookAuthor, BookApp.recordStoreName, BookApp.bookType.startsWith("0") ? HudRenderer.getFrameImage(0) : HudRenderer.getFrameImage(1), 0, 8, 0, "", ""));
             }
             RecordStorage.closeStore();
-            ListMenu.allowSeparators = true;
+            ListMenu.earlyLine = true;
             int n4;
             if (ListMenu.getItemCount() != 0) {
                 n4 = BookReader.showChoice(Engine.textScore, Engine.textTitle, Engine.textQuit, 0, 0, BookApp.selectedIndex);
@@ -614,12 +614,12 @@ public final class BookApp {
             } else {
                 StringStore.loadLanguage(7);
                 BookReader.colorIndex = 0;
-                MainCanvas.backGraphics.setColor(Palette.swatches[0].background);
-                BookReader.clipEnabled();
+                MainCanvas.backGraphics.setColor(Palette.swatches[0].color);
+                BookReader.fillBackground();
                 for (int j = 0; j < 4; ++j) {
                     Engine.loadFonts();
-                    MainCanvas.backGraphics.setColor(Palette.swatches[0].foreground);
-                    TextView.drawStyled(StringStore.stringAt(j), Engine.getWidth() / 2 - TextView.measureWidth(StringStore.stringAt(j)) / 2, Engine.getHeight() / 2 - Engine.fontSmallSize * 2 + j * Engine.fontSmallSize);
+                    MainCanvas.backGraphics.setColor(Palette.swatches[0].weight);
+                    TextView.drawStyled(StringStore.stringAt(j), Engine.getHeight() / 2 - TextView.measureWidth(StringStore.stringAt(j)) / 2, Engine.getWidth() / 2 - Engine.fontSmallSize * 2 + j * Engine.fontSmallSize);
                 }
                 HudRenderer.counter = 32;
                 BookReader.leftLabel = "";
@@ -652,7 +652,7 @@ public final class BookApp {
                 RecordStorage.closeStore();
                 HudRenderer.drawHint(1);
                 runBookView();
-            } else if (n4 == 2 & !ListMenu.exitRequested) {
+            } else if (n4 == 2 & !ListMenu.exit) {
                 HudRenderer.drawHint(2);
                 runMainLoop();
             }

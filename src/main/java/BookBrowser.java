@@ -16,11 +16,11 @@ public final class BookBrowser {
         HudRenderer.drawBackground();
         int artHeight = coverArt.getHeight();
         int artWidth = coverArt.getWidth();
-        if (artWidth > Engine.getScreenWidth() - 40) { artWidth = Engine.getScreenWidth() - 40; artHeight = coverArt.getHeight() * artWidth / coverArt.getWidth(); }
-        if (artHeight > Engine.getScreenHeight() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight()) { artHeight = Engine.getScreenHeight() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight(); artWidth = coverArt.getWidth() * artHeight / coverArt.getHeight(); }
+        if (artWidth > Engine.getHeight() - 40) { artWidth = Engine.getHeight() - 40; artHeight = coverArt.getHeight() * artWidth / coverArt.getWidth(); }
+        if (artHeight > Engine.getWidth() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight()) { artHeight = Engine.getWidth() - 40 - Engine.fontSmallSize - Engine.aticImage.getHeight() - BookApp.leftTab.getHeight(); artWidth = coverArt.getWidth() * artHeight / coverArt.getHeight(); }
         Image covArt = Engine.scaleImage(coverArt, artWidth, artHeight);
-        MainCanvas.backGraphics.setColor(Palette.colorPaperWhite);
-        int halfWidth  = Engine.getScreenWidth() / 2;
+        MainCanvas.backGraphics.setColor(Palette.menuSelectedTextColor);
+        int halfWidth  = Engine.getHeight() / 2;
         int halfHeight = 20 + covArt.getHeight() / 2;
         // grow a frame from the centre of the cover area
         for (int i = 1; i < 11; i++) {
@@ -31,35 +31,35 @@ public final class BookBrowser {
             Engine.repaintScreen();
             Engine.sleepMs(25);
         }
-        MainCanvas.backGraphics.setColor(Palette.colorGold);
-        MainCanvas.backGraphics.fillRect(Engine.getScreenWidth() / 2 - covArt.getWidth() / 2 - 2, 18, covArt.getWidth() + 4, covArt.getHeight() + 4);
-        MainCanvas.backGraphics.drawImage(covArt, Engine.getScreenWidth() / 2, 20, Graphics.HCENTER | Graphics.TOP);
+        MainCanvas.backGraphics.setColor(Palette.menuSelectionColor);
+        MainCanvas.backGraphics.fillRect(Engine.getHeight() / 2 - covArt.getWidth() / 2 - 2, 18, covArt.getWidth() + 4, covArt.getHeight() + 4);
+        MainCanvas.backGraphics.drawImage(covArt, Engine.getHeight() / 2, 20, Graphics.HCENTER | Graphics.TOP);
         BookReader.leftLabel = Engine.textTitle;
         BookReader.rightLabel = Engine.textOptions;
         BookReader.drawBottomBar();
         Engine.repaintScreen();
-        BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+        BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
         StringStore.loadLanguage(9);
         int menuSel = 0;
         Vector<String> menuItems = new Vector<String>();
         for (int mi = 0; mi < StringStore.count(); mi++) menuItems.addElement(StringStore.stringAt(mi));
         BookApp.leftTab.setTransform(2);
-        BookApp.leftTab.setPosition(0, Engine.getScreenHeight() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
+        BookApp.leftTab.setPosition(0, Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
         BookApp.leftTabBack.setTransform(2);
-        BookApp.leftTabBack.setPosition(0, Engine.getScreenHeight() - 20 - BookApp.rightTabBack.getHeight() - Engine.aticImage.getHeight());
-        BookApp.rightTab.setPosition(Engine.getScreenWidth() - BookApp.rightTab.getWidth(), Engine.getScreenHeight() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
-        BookApp.rightTabBack.setPosition(Engine.getScreenWidth() - BookApp.rightTab.getWidth(), Engine.getScreenHeight() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
+        BookApp.leftTabBack.setPosition(0, Engine.getWidth() - 20 - BookApp.rightTabBack.getHeight() - Engine.aticImage.getHeight());
+        BookApp.rightTab.setPosition(Engine.getHeight() - BookApp.rightTab.getWidth(), Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
+        BookApp.rightTabBack.setPosition(Engine.getHeight() - BookApp.rightTab.getWidth(), Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
         int barHeight = Engine.aticImage.getHeight() + 20 + BookApp.rightTab.getHeight();
-        Image savedBar = ImageTransform.captureRegion(0, Engine.getScreenHeight() - barHeight, Engine.getScreenWidth(), barHeight);
+        Image savedBar = ImageTransform.captureRegion(0, Engine.getWidth() - barHeight, Engine.getHeight(), barHeight);
         BookApp.lineOffset = (BookApp.rightTab.getHeight() - Engine.fontSmallSize) / 2;
         boolean needRedraw = true;
         Engine.resetInput(false);
 mainLoop:
         while (true) {
             if (needRedraw) {
-                MainCanvas.backGraphics.drawImage(savedBar, 0, Engine.getScreenHeight(), Graphics.BOTTOM | Graphics.LEFT);
-                MainCanvas.backGraphics.setColor(Palette.colorSnow);
-                BookApp.drawTextLines(menuItems.elementAt(menuSel), Engine.getScreenWidth() / 2);
+                MainCanvas.backGraphics.drawImage(savedBar, 0, Engine.getWidth(), Graphics.BOTTOM | Graphics.LEFT);
+                MainCanvas.backGraphics.setColor(Palette.selectedTextColor);
+                BookApp.drawTextLines(menuItems.elementAt(menuSel), Engine.getHeight() / 2);
                 BookApp.leftTab.paint(MainCanvas.backGraphics);
                 BookApp.rightTab.paint(MainCanvas.backGraphics);
                 Engine.repaintScreen();
@@ -71,13 +71,13 @@ mainLoop:
             if (PointerCanvas.isPointerDown()) {
                 int touchY = PointerCanvas.touchY;
                 int touchX = PointerCanvas.touchX;
-                if ((touchY > Engine.getScreenHeight() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight()) &
-                    (touchY < Engine.getScreenHeight() - 20 - Engine.aticImage.getHeight())) {
+                if ((touchY > Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight()) &
+                    (touchY < Engine.getWidth() - 20 - Engine.aticImage.getHeight())) {
                     if (touchX < BookApp.rightTab.getWidth()) inputKey = Canvas.KEY_NUM4;
-                    if (touchX > Engine.getScreenWidth() - BookApp.rightTab.getWidth()) inputKey = Canvas.KEY_NUM6;
-                } else if ((touchX > Engine.getScreenWidth() / 2 - covArt.getWidth() / 2 - 2) &
+                    if (touchX > Engine.getHeight() - BookApp.rightTab.getWidth()) inputKey = Canvas.KEY_NUM6;
+                } else if ((touchX > Engine.getHeight() / 2 - covArt.getWidth() / 2 - 2) &
                            (touchY > 18) &
-                           (touchX < Engine.getScreenWidth() / 2 - covArt.getWidth() / 2 - 2 + covArt.getWidth() + 4) &
+                           (touchX < Engine.getHeight() / 2 - covArt.getWidth() / 2 - 2 + covArt.getWidth() + 4) &
                            (touchY < 18 + covArt.getHeight() + 4)) {
                     menuSel = 0;
                     inputKey = Canvas.KEY_NUM5;
@@ -114,9 +114,9 @@ mainLoop:
                 int arCount;
                 int blockCount;
                 if (menuSel == 0) {
-                    restoreShot = ImageTransform.captureRegion(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+                    restoreShot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
                     HudRenderer.drawBackground();
-                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     Engine.repaintScreen();
                     while (true) {
                         serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", "");
@@ -134,14 +134,14 @@ mainLoop:
                         if (titlePart.indexOf("::") != -1) dotCount++;
                     }
                     cancelled = false; imgName = bookPath + bookTitle; arCount = 0;
-                    MainCanvas.backGraphics.setColor(Palette.colorWhite);
-                    MainCanvas.backGraphics.fillRect(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+                    MainCanvas.backGraphics.setColor(Palette.textColor);
+                    MainCanvas.backGraphics.fillRect(0, 0, Engine.getHeight(), Engine.getWidth());
                     BookReader.leftLabel = Engine.textPlay; BookReader.rightLabel = ""; BookReader.title = Engine.textMusic;
                     BookReader.drawTopBar(); BookReader.drawBottomBar();
-                    MainCanvas.backGraphics.setColor(Palette.colorBlack);
+                    MainCanvas.backGraphics.setColor(Palette.backgroundColor);
                     Engine.selectFont(false);
-                    MainCanvas.backGraphics.drawString(Engine.textCancel, Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.BOTTOM | Graphics.HCENTER);
-                    MainCanvas.backGraphics.drawString(Engine.textYes,    Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.TOP    | Graphics.HCENTER);
+                    MainCanvas.backGraphics.drawString(Engine.textCancel, Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    MainCanvas.backGraphics.drawString(Engine.textYes,    Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.TOP    | Graphics.HCENTER);
                     Engine.repaintScreen();
                     // the record store name is derived from the book's path and title
                     RecordStorage.openStore("ar_" + ("" + Integer.toHexString(imgName.hashCode())));
@@ -163,7 +163,7 @@ mainLoop:
                             }
                             if (!cancelled & !storeFull) {
                                 blockList.split(retrievedPart, '\n');
-                                retrievedPart = blockList.stringAt(9);
+                                retrievedPart = blockList.get(9);
                                 RecordStorage.appendString(blockName);
                                 RecordStorage.appendString(blockLabel);
                                 blockCount = RecordStorage.appendString(retrievedPart);
@@ -215,9 +215,9 @@ mainLoop:
                     break mainLoop;
                 }
                 if (menuSel == 1) {
-                    restoreShot = ImageTransform.captureRegion(0, 0, Engine.getScreenWidth(), Engine.getScreenHeight());
+                    restoreShot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
                     HudRenderer.drawBackground();
-                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                    MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     Engine.repaintScreen();
                     while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } }
                     BookReader.showBook(retrievedInfo, Engine.textConfirm, Engine.textOptions, "", false, 0);
@@ -232,7 +232,7 @@ mainLoop:
 
     private static int loadMenu(String url, int leftKey) {
         HudRenderer.drawBackground();
-        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
         Engine.repaintScreen();
         String rawResponse = HttpClient.request(url, true, "GET", "");
         if (!rawResponse.startsWith("menu")) return 2;
@@ -259,13 +259,13 @@ mainLoop:
 
     public static void browseLibrary() {
         currentPage = 0; totalPages = 0;
-        MainCanvas.backGraphics.setColor(Palette.colorCream);
+        MainCanvas.backGraphics.setColor(Palette.panelColor);
         BookReader.fillBackground();
-        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
         Engine.selectFont(false);
-        MainCanvas.backGraphics.setColor(Palette.colorBlack);
-        MainCanvas.backGraphics.drawString(Engine.textMusic, Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
-        MainCanvas.backGraphics.drawString(Engine.textExit,  Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10 + Engine.fontSmallSize, Graphics.TOP | Graphics.HCENTER);
+        MainCanvas.backGraphics.setColor(Palette.backgroundColor);
+        MainCanvas.backGraphics.drawString(Engine.textMusic, Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
+        MainCanvas.backGraphics.drawString(Engine.textExit,  Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10 + Engine.fontSmallSize, Graphics.TOP | Graphics.HCENTER);
         BookReader.leftLabel = Engine.textPlay; BookReader.rightLabel = ""; BookReader.title = Engine.textSound;
         BookReader.drawBottomBar(); BookReader.drawTopBar();
         Engine.repaintScreen();
@@ -280,13 +280,13 @@ libLoop:
                 HudRenderer.drawHint(1);
                 int bookSid = loadMenu("md=lib&ac=-show_books_by_genre&vl=" + transId, 0);
                 while (true) {
-                    ItemData book = (ItemData) ListMenu.items.elementAt(ListMenu.cursorIndex + ListMenu.scrollOffset);
+                    ItemData book = (ItemData) ListMenu.items.elementAt(ListMenu.cIndex + ListMenu.yOff);
                     bookId = book.description;
                     bookTitle = book.title;
                     bookPath = book.caption;
                     if (bookSid == 1) {
                         HudRenderer.drawBackground();
-                        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getScreenWidth() / 2, Engine.getScreenHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                        MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         Engine.repaintScreen();
                         String souId;
                         String rawResponse;
@@ -295,7 +295,7 @@ libLoop:
                             if (rawResponse.startsWith("piccontext")) break;
                         }
                         StringStore.split(rawResponse, '\n');
-                        showCover(ImageLoader.downloadImage(souId = StringStore.stringAt(9)));
+                        showCover(ResourceLoader.downloadImage(souId = StringStore.stringAt(9)));
                         bookSid = loadMenu("md=lib&ac=-show_books_by_genre&vl=" + transId, 0);
                     }
                     if (bookSid == 2) {

@@ -40,7 +40,7 @@ public final class BookReader {
         MainCanvas.backGraphics.drawImage(Engine.roofImage, x, 0, Graphics.TOP | Graphics.LEFT);
       }
     }
-    MainCanvas.backGraphics.setColor(Palette.colorFrameLight);
+    MainCanvas.backGraphics.setColor(Palette.titleTextColor);
     Engine.selectFont(true);
     MainCanvas.backGraphics.drawString(
         title, 2 - scrollOffset,
@@ -59,11 +59,11 @@ public final class BookReader {
     Engine.selectFont(true);
     HudRenderer.drawOutlinedText(
         leftLabel, 5, Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset,
-        Graphics.TOP | Graphics.LEFT, Palette.colorFrameDark);
+        Graphics.TOP | Graphics.LEFT, Palette.menuTextColor);
     HudRenderer.drawOutlinedText(
         rightLabel, Engine.getHeight() - 5,
         Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset,
-        Graphics.TOP | Graphics.RIGHT, Palette.colorFrameDark);
+        Graphics.TOP | Graphics.RIGHT, Palette.menuTextColor);
     if (RecordStorage.settings[1].startsWith("1"))
       MainCanvas.backGraphics.drawString(
           HudRenderer.formatTime(), Engine.getHeight() / 2 - TextView.measureWidth(HudRenderer.formatTime()) / 2,
@@ -129,7 +129,7 @@ public final class BookReader {
                   | Graphics.LEFT);
         }
       }
-      MainCanvas.backGraphics.setColor(Palette.colorFrameLight);
+      MainCanvas.backGraphics.setColor(Palette.titleTextColor);
       Engine.selectFont(true);
       MainCanvas.backGraphics.drawString(
           title, 2 - scrollOffset,
@@ -140,12 +140,12 @@ public final class BookReader {
           leftLabel, 5,
           Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset
               + m,
-          Graphics.TOP | Graphics.LEFT, Palette.colorFrameDark);
+          Graphics.TOP | Graphics.LEFT, Palette.menuTextColor);
       HudRenderer.drawOutlinedText(
           rightLabel, Engine.getHeight() - 5,
           Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset
               + m,
-          Graphics.TOP | Graphics.RIGHT, Palette.colorFrameDark);
+          Graphics.TOP | Graphics.RIGHT, Palette.menuTextColor);
       if (RecordStorage.settings[1].startsWith("1")) {
         MainCanvas.backGraphics.drawString(
             HudRenderer.formatTime(),
@@ -181,7 +181,7 @@ public final class BookReader {
               Engine.aticImage, x, Engine.getWidth() - m, Graphics.TOP | Graphics.LEFT);
         }
       }
-      MainCanvas.backGraphics.setColor(Palette.colorFrameLight);
+      MainCanvas.backGraphics.setColor(Palette.titleTextColor);
       Engine.selectFont(true);
       MainCanvas.backGraphics.drawString(
           title, 2 - scrollOffset,
@@ -192,12 +192,12 @@ public final class BookReader {
           leftLabel, 5,
           Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset
               - m + Engine.aticImage.getHeight(), Graphics.TOP | Graphics.LEFT,
-          Palette.colorFrameDark);
+          Palette.menuTextColor);
       HudRenderer.drawOutlinedText(
           rightLabel, Engine.getHeight() - 5,
           Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - labelOffset
               - m + Engine.aticImage.getHeight(), Graphics.TOP | Graphics.RIGHT,
-          Palette.colorFrameDark);
+          Palette.menuTextColor);
       if (RecordStorage.settings[1].startsWith("1")) {
         MainCanvas.backGraphics.drawString(
             HudRenderer.formatTime(),
@@ -231,7 +231,7 @@ public final class BookReader {
     if (!skipDraw) ScrollBar.drawScrollBar(nPages, TextView.getScrollOffset(), Engine.getWidth());
     if (!Engine.needsReload && !clipEnabled) {
       Engine.selectFont(true);
-      MainCanvas.backGraphics.setColor(Palette.colorFrameDark);
+      MainCanvas.backGraphics.setColor(Palette.menuTextColor);
       drawTopBar();
       drawBottomBar();
     }
@@ -241,7 +241,7 @@ public final class BookReader {
   }
 
   private static void drawMenu(int selectedOption, int totalPages) {
-    MainCanvas.backGraphics.setColor(Palette.colorIvory);
+    MainCanvas.backGraphics.setColor(Palette.gradientLightColor);
     initPage();
     if (((totalPages == 1) | (totalPages == 0))) {
       ListMenu.setBounds(
@@ -252,13 +252,13 @@ public final class BookReader {
       int SEL_REGION_X = 5;
       int SEL_REGION_Y = Engine.roofImage.getHeight();
       int TX_WIDTH = TextView.measureWidth("88") + 20;
-      int y = (ListMenu.softKeyLeft.getHeight() - HudRenderer.arrowImage.getHeight()) / 2;
-      ListMenu.reservedSlotA = SEL_REGION_X;
-      ListMenu.reservedSlotB = SEL_REGION_Y;
-      ListMenu.reservedSlotD = Engine.fontSmallSize + 3;
-      MainCanvas.backGraphics.setColor(Palette.colorGrayMid);
+      int y = (ListMenu.btL.getHeight() - HudRenderer.arrowImage.getHeight()) / 2;
+      ListMenu.ah = SEL_REGION_X;
+      ListMenu.ch = SEL_REGION_Y;
+      ListMenu.uh = Engine.fontSmallSize + 3;
+      MainCanvas.backGraphics.setColor(Palette.gradientDarkColor);
       MainCanvas.backGraphics.fillRect(
-          0, Engine.roofImage.getHeight(), Engine.getHeight(), ListMenu.softKeyLeft.getHeight());
+          0, Engine.roofImage.getHeight(), Engine.getHeight(), ListMenu.btL.getHeight());
       int min = selectedOption - 1;
       if (min < 1) min = 1;
       int max = selectedOption <= 2 ? min + 2 : selectedOption + 1;
@@ -267,9 +267,9 @@ public final class BookReader {
         min = 1;
         max = totalPages;
       }
-      ListMenu.reservedSlotE = max - min + 1;
-      ListMenu.reservedSlotC =
-          TX_WIDTH * ListMenu.reservedSlotE + 2 * HudRenderer.arrowImage.getWidth();
+      ListMenu.w = max - min + 1;
+      ListMenu.lw =
+          TX_WIDTH * ListMenu.w + 2 * HudRenderer.arrowImage.getWidth();
       if (selectedOption > 1) {
         MainCanvas.backGraphics.drawImage(
             HudRenderer.arrowImage, SEL_REGION_X - 1, SEL_REGION_Y + y, Graphics.TOP
@@ -280,42 +280,42 @@ public final class BookReader {
         String sItem = "" + i;
         if (i == selectedOption) {
           Engine.selectFont(true);
-          MainCanvas.backGraphics.setColor(Palette.colorInk);
+          MainCanvas.backGraphics.setColor(Palette.menuBorderColor);
           MainCanvas.backGraphics.drawImage(
-              ListMenu.softKeyRight, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
+              ListMenu.btR, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
                   | Graphics.LEFT);
         } else {
           Engine.selectFont(false);
-          MainCanvas.backGraphics.setColor(Palette.colorGrayDark);
+          MainCanvas.backGraphics.setColor(Palette.disabledColor);
           MainCanvas.backGraphics.drawImage(
-              ListMenu.softKeyLeft, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
+              ListMenu.btL, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
                   | Graphics.LEFT);
         }
         MainCanvas.backGraphics.drawString(
-            sItem, SEL_REGION_X + ListMenu.softKeyLeft.getWidth() / 2, SEL_REGION_Y,
+            sItem, SEL_REGION_X + ListMenu.btL.getWidth() / 2, SEL_REGION_Y,
             Graphics.HCENTER | Graphics.TOP);
-        SEL_REGION_X = SEL_REGION_X + ListMenu.softKeyLeft.getWidth() + 1;
+        SEL_REGION_X = SEL_REGION_X + ListMenu.btL.getWidth() + 1;
       }
       if (max < totalPages) {
         MainCanvas.backGraphics.drawImage(
             HudRenderer.arrowRotated, SEL_REGION_X, SEL_REGION_Y + y, Graphics.TOP
                 | Graphics.LEFT);
       }
-      MainCanvas.backGraphics.setColor(Palette.colorIvory);
+      MainCanvas.backGraphics.setColor(Palette.gradientLightColor);
       HudRenderer.drawHLine(
-          0, Engine.roofImage.getHeight() + ListMenu.softKeyLeft.getHeight() - 1, Engine
+          0, Engine.roofImage.getHeight() + ListMenu.btL.getHeight() - 1, Engine
               .getHeight());
       ListMenu.setBounds(
-          0, Engine.roofImage.getHeight() + ListMenu.softKeyLeft.getHeight(), Engine
+          0, Engine.roofImage.getHeight() + ListMenu.btL.getHeight(), Engine
               .getHeight()
               - ScrollBar.getBarWidth(), Engine.getWidth() - Engine.aticImage.getHeight()
-              - Engine.roofImage.getHeight() - ListMenu.softKeyLeft.getHeight());
+              - Engine.roofImage.getHeight() - ListMenu.btL.getHeight());
     }
     Engine.selectFont(true);
     ListMenu.paint();
-    if (ListMenu.getItemCount() != ListMenu.visibleCount)
+    if (ListMenu.getItemCount() != ListMenu.iVis)
       ScrollBar.drawScrollBar(
-          ListMenu.getItemCount(), 0, ListMenu.visibleCount);
+          ListMenu.getItemCount(), 0, ListMenu.iVis);
     drawBottomBar();
     drawTopBar();
     Engine.repaintScreen();
@@ -395,22 +395,18 @@ public final class BookReader {
         TextView.scrollDown(pageHeight);
         redrawPage(pageCount);
         int intValue = TextView.getScrollOffset();
-        RecordStorage.openStore("ar_set");
-        RecordStorage.updateString("" + intValue, 16);
-        RecordStorage.closeStore();
+        RecordStorage.setSetting(16, "" + intValue);
         RecordStorage.openStore("ar_books");
-        RecordStorage.updateString("" + intValue, scrollOffset * 7 + 7);
+        RecordStorage.updateString("" + intValue, BookApp.selectedIndex * 7 + 7);
         RecordStorage.closeStore();
       }
       if (KeyMap.matchesDirection(0, keyCount)) {
         TextView.scrollUp(pageHeight);
         redrawPage(pageCount);
         int intValue = TextView.getScrollOffset();
-        RecordStorage.openStore("ar_set");
-        RecordStorage.updateString("" + intValue, 16);
-        RecordStorage.closeStore();
+        RecordStorage.setSetting(16, "" + intValue);
         RecordStorage.openStore("ar_books");
-        RecordStorage.updateString("" + intValue, scrollOffset * 7 + 7);
+        RecordStorage.updateString("" + intValue, BookApp.selectedIndex * 7 + 7);
         RecordStorage.closeStore();
       }
       if (KeyMap.isNumberKey(keyCount, 0)) {
@@ -504,8 +500,8 @@ public final class BookReader {
     int itemHeight = Engine.fontSmallSize * 2 + 4;
     if (itemHeight < HudRenderer.icons[1].getHeight() + 4) itemHeight = HudRenderer.icons[1].getHeight() + 4;
     Image background = HudRenderer.buildImage(
-        Engine.getHeight(), itemHeight, Palette.colorTealA, Palette.colorTealB, Palette.colorTealC,
-        Palette.colorTealD, Palette.colorTealE, Palette.colorTealF, 0, false, 0);
+        Engine.getHeight(), itemHeight, Palette.shadeStartRed, Palette.shadeStartGreen, Palette.shadeStartBlue,
+        Palette.shadeEndRed, Palette.shadeEndGreen, Palette.shadeEndBlue, 0, false, 0);
     ListMenu.setBackground(background);
     ListMenu.setItemHeight(itemHeight);
     final ItemData first = (ItemData) ListMenu.items.elementAt(0);

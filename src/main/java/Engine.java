@@ -2,33 +2,33 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 public final class Engine {
-   public static int defaultFontHeight;
+   public static int fontSmallSize;
    public static int fontHeight;
    public static int viewHeight;
    public static int viewWidth;
-   public static String langText0;
-   public static String langText1;
-   public static String langText2;
-   public static String langText4;
-   public static String langText6;
-   public static String langText7;
-   public static String langText9;
-   public static String langText8;
-   public static String langText10;
-   public static String langText12;
-   public static String langText13;
-   public static String langText14;
-   public static String langText15;
-   public static String langText16;
-   public static String langText17;
-   public static String langText20;
-   public static String langText21;
-   public static String langText22;
-   public static String langText23;
-   public static String langText24;
-   public static String langText25;
-   public static String langText26;
-   public static String langText27;
+   public static String textQuit;
+   public static String textTitle;
+   public static String textOptions;
+   public static String textHelp;
+   public static String textCredits;
+   public static String textAbout;
+   public static String textChapters;
+   public static String textPause;
+   public static String textBack;
+   public static String textLevel;
+   public static String textNext;
+   public static String textScore;
+   public static String textError;
+   public static String textPlay;
+   public static String textSound;
+   public static String textMusic;
+   public static String textExit;
+   public static String textCancel;
+   public static String textYes;
+   public static String textConfirm;
+   public static String textHint;
+   public static String textNo;
+   public static String textLoading;
    public static String langText28;
    public static boolean needsReload;
    public static Image roofImage;
@@ -57,13 +57,13 @@ public final class Engine {
    public static void resetInput(boolean clearTouch) {
       MainCanvas.heldKey = 0;
       MainCanvas.lastKeyPressed = 0;
-      ListMenu.selectedIndex = -1;
+      ListMenu.iIndex = -1;
       if (clearTouch) {
          while (PointerCanvas.isPointerDown()) {
             sleepMs(50);
          }
 
-         ListMenu.previousIndex = -2;
+         ListMenu.lastiIndex = -2;
       }
 
    }
@@ -95,39 +95,39 @@ public final class Engine {
       }
 
       selectFont(false);
-      defaultFontHeight = TextView.getLineHeight();
+      fontSmallSize = TextView.getLineHeight();
       loadFonts();
       fontHeight = TextView.getLineHeight();
       StringStore.loadLanguage(0);
       // Entries 3, 5, 11, 18 and 19 are read but not kept.
-      langText0 = StringStore.stringAt(0);
-      langText1 = StringStore.stringAt(1);
-      langText2 = StringStore.stringAt(2);
+      textQuit = StringStore.stringAt(0);
+      textTitle = StringStore.stringAt(1);
+      textOptions = StringStore.stringAt(2);
       StringStore.stringAt(3);
-      langText4 = StringStore.stringAt(4);
+      textHelp = StringStore.stringAt(4);
       StringStore.stringAt(5);
-      langText6 = StringStore.stringAt(6);
-      langText7 = StringStore.stringAt(7);
-      langText8 = StringStore.stringAt(8);
-      langText9 = StringStore.stringAt(9);
-      langText10 = StringStore.stringAt(10);
+      textCredits = StringStore.stringAt(6);
+      textAbout = StringStore.stringAt(7);
+      textPause = StringStore.stringAt(8);
+      textChapters = StringStore.stringAt(9);
+      textBack = StringStore.stringAt(10);
       StringStore.stringAt(11);
-      langText12 = StringStore.stringAt(12);
-      langText13 = StringStore.stringAt(13);
-      langText14 = StringStore.stringAt(14);
-      langText15 = StringStore.stringAt(15);
-      langText16 = StringStore.stringAt(16);
-      langText17 = StringStore.stringAt(17);
+      textLevel = StringStore.stringAt(12);
+      textNext = StringStore.stringAt(13);
+      textScore = StringStore.stringAt(14);
+      textError = StringStore.stringAt(15);
+      textPlay = StringStore.stringAt(16);
+      textSound = StringStore.stringAt(17);
       StringStore.stringAt(18);
       StringStore.stringAt(19);
-      langText20 = StringStore.stringAt(20);
-      langText21 = StringStore.stringAt(21);
-      langText22 = StringStore.stringAt(22);
-      langText23 = StringStore.stringAt(23);
-      langText24 = StringStore.stringAt(24);
-      langText25 = StringStore.stringAt(25);
-      langText26 = StringStore.stringAt(26);
-      langText27 = StringStore.stringAt(27);
+      textMusic = StringStore.stringAt(20);
+      textExit = StringStore.stringAt(21);
+      textCancel = StringStore.stringAt(22);
+      textYes = StringStore.stringAt(23);
+      textConfirm = StringStore.stringAt(24);
+      textHint = StringStore.stringAt(25);
+      textNo = StringStore.stringAt(26);
+      textLoading = StringStore.stringAt(27);
       langText28 = StringStore.stringAt(28);
       needsReload = false;
    }

@@ -31,7 +31,7 @@ public final class HudRenderer {
     }
 
 	public static String formatTime() {
-        MainCanvas.backGraphics.setColor(Palette.colorFrameDark);
+        MainCanvas.backGraphics.setColor(Palette.menuTextColor);
         timeText = "";
 		calendar = Calendar.getInstance();
         hour = calendar.get(10);
@@ -71,7 +71,7 @@ public final class HudRenderer {
     }
 
 	public static void drawOutlinedText(String text, int x, int y, int anchor, int color) {
-		MainCanvas.backGraphics.setColor(Palette.colorBlackDeep);
+		MainCanvas.backGraphics.setColor(Palette.titleBackgroundColor);
 		MainCanvas.backGraphics.drawString(text, x - 1, y - 1, anchor);
 		MainCanvas.backGraphics.drawString(text, x - 1, y + 1, anchor);
 		MainCanvas.backGraphics.drawString(text, x + 1, y - 1, anchor);
@@ -85,9 +85,9 @@ public final class HudRenderer {
 		Engine.selectFont(true);
 		for (int frame = 0; frame < 5; frame++) {
 			if (corner == 1) {
-				drawOutlinedText(BookReader.leftLabel, 5, Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - BookReader.labelOffset, 20, Palette.colorAmber);
+				drawOutlinedText(BookReader.leftLabel, 5, Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - BookReader.labelOffset, 20, Palette.selectionColor);
 			} else {
-				drawOutlinedText(BookReader.rightLabel, Engine.getHeight() - 5, Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - BookReader.labelOffset, 24, Palette.colorAmber);
+				drawOutlinedText(BookReader.rightLabel, Engine.getHeight() - 5, Engine.getWidth() - Engine.aticImage.getHeight() / 2 - Engine.fontSmallSize / 2 - BookReader.labelOffset, 24, Palette.selectionColor);
 			}
 			Engine.sleepMs(50);
 			Engine.repaintScreen();
@@ -299,12 +299,12 @@ public final class HudRenderer {
 	private static void swapGraphics() {
         try {
             Image previous;
-            if(OffscreenLayer.transform == 0) {
+            if(ImageTransform.transform == 0) {
                 previous = MainCanvas.backBuffer;
                 MainCanvas.backBuffer = buffer;
             } else {
-                previous = OffscreenLayer.sourceImage;
-                OffscreenLayer.sourceImage = buffer;
+                previous = ImageTransform.sourceImage;
+                ImageTransform.sourceImage = buffer;
             }
 
             MainCanvas.backGraphics = buffer.getGraphics();

@@ -69,16 +69,16 @@ public final class ListMenu {
                 .buildImage(
                         (nw = 20 + TextView.measureWidth("88")),
                         Engine.fontSmallSize + 3,
-                        Theme.colorFaintA,
-                        Theme.colorFaintB,
-                        Theme.colorFaintC,
-                        Theme.colorFaintD,
-                        Theme.colorFaintE,
-                        Theme.colorFaintF,
+                        Palette.shadeAltStartRed,
+                        Palette.shadeAltStartGreen,
+                        Palette.shadeAltStartBlue,
+                        Palette.shadeAltEndRed,
+                        Palette.shadeAltEndGreen,
+                        Palette.shadeAltEndBlue,
                         1, true,
-                        Theme.colorShadow);
+                        Palette.lightGrayArgb);
 
-        btR = HudRenderer.buildImage(nw, Engine.fontSmallSize + 3, Theme.colorFullA,Theme.colorFullB, Theme.colorFullC, Theme.colorFullD, Theme.colorFullE, Theme.colorFullF, 1, true, Theme.colorAllBits);
+        btR = HudRenderer.buildImage(nw, Engine.fontSmallSize + 3, Palette.borderRed,Palette.borderGreen, Palette.borderBlue, Palette.frameRed, Palette.frameGreen, Palette.frameBlue, 1, true, Palette.opaqueWhite);
 
 
     }
@@ -136,16 +136,16 @@ public final class ListMenu {
 
         switch (row.level) {
             case 7: // '\007'
-                if (TextUtil.hasText(row.caption)) {
+                if (TextUtil.isNotEmpty(row.caption)) {
                     Engine.selectFont(true);
                     applyPrefixColor(row.title);
                     TextView.drawLine(row.title, leftOffset + centeredTextOffset
                                     + textMarginLeft + scrollStep, yv + lineIndex
                                     * (ih + h_ih) + centeredOffset2);
                     if (lineIndex != cIndex)
-                        MainCanvas.backGraphics.setColor(Theme.colorSlateLight);
+                        MainCanvas.backGraphics.setColor(Palette.hintColor);
                     else
-                        MainCanvas.backGraphics.setColor(Theme.colorCrimsonDark);
+                        MainCanvas.backGraphics.setColor(Palette.hintAccentColor);
                     if (!row.caption.equals("7"))
                         TextView.drawLine(row.caption, leftOffset + textMarginLeft
                                         + scrollStep, yv + lineIndex * (ih + h_ih)
@@ -172,9 +172,9 @@ public final class ListMenu {
                 if (!earlyLine)
                     Engine.selectFont(false);
                 if (lineIndex != cIndex)
-                    MainCanvas.backGraphics.setColor(Theme.colorSlateLight);
+                    MainCanvas.backGraphics.setColor(Palette.hintColor);
                 else
-                    MainCanvas.backGraphics.setColor(Theme.colorCrimsonDark);
+                    MainCanvas.backGraphics.setColor(Palette.hintAccentColor);
                 Engine.selectFont(true);
                 if (!row.caption.equals("8"))
                     TextView.drawLine(row.caption, leftOffset + textMarginLeft
@@ -321,7 +321,7 @@ public final class ListMenu {
             break;
 
             case 101: // 'e'
-                if (TextUtil.hasText(row.caption)) {
+                if (TextUtil.isNotEmpty(row.caption)) {
                     Engine.selectFont(true);
                     applyPrefixColor(row.title);
                     TextView.drawLine(row.title, leftOffset + centeredTextOffset
@@ -329,9 +329,9 @@ public final class ListMenu {
                                     * (ih + h_ih) + centeredOffset2);
                     Engine.selectFont(false);
                     if (lineIndex != cIndex)
-                        MainCanvas.backGraphics.setColor(Theme.colorSlateLight);
+                        MainCanvas.backGraphics.setColor(Palette.hintColor);
                     else
-                        MainCanvas.backGraphics.setColor(Theme.colorCrimsonDark);
+                        MainCanvas.backGraphics.setColor(Palette.hintAccentColor);
                     TextView.drawLine(row.caption, leftOffset + textMarginLeft
                                     + scrollStep, yv + lineIndex * (ih + h_ih)
                                     + centeredOffset2 + Engine.fontSmallSize);
@@ -353,10 +353,10 @@ public final class ListMenu {
             MainCanvas.backGraphics.setClip(0, 0, Engine.getHeight(),
                     Engine.getWidth());
         if (earlyLine) {
-            MainCanvas.backGraphics.setColor(Theme.colorSand);
+            MainCanvas.backGraphics.setColor(Palette.menuColor);
             HudRenderer.drawHLine(leftOffset, yv + (lineIndex + 1)
                     * (ih + h_ih), W);
-            MainCanvas.backGraphics.setColor(Theme.colorMist);
+            MainCanvas.backGraphics.setColor(Palette.midGray);
             HudRenderer.drawHLine(leftOffset, yv + (lineIndex + 1)
                     * (ih + h_ih) + 2, W);
         }
@@ -388,7 +388,7 @@ public final class ListMenu {
                 }
                 Engine.selectFont(true);
                 if (i == cIndex) {
-                    MainCanvas.backGraphics.setColor(Theme.colorCrimson);
+                    MainCanvas.backGraphics.setColor(Palette.labelAccentColor);
                     tmpCS = row.title.length() > row.caption.length() ? row.title
                             : row.caption;
                     cached = ImageTransform.captureRegion(leftOffset, yv
@@ -404,7 +404,7 @@ public final class ListMenu {
                     scrollPos = 0;
                     shown = true;
                 } else {
-                    MainCanvas.backGraphics.setColor(Theme.colorSlate);
+                    MainCanvas.backGraphics.setColor(Palette.labelColor);
                 }
                 drawItem(i, row, 0, true);
             }
@@ -426,7 +426,7 @@ public final class ListMenu {
                                 + (ih - mI[0].getHeight()) / 2);
             MainCanvas.backGraphics.setClip(leftOffset + IW + (pad * 2), yv
                     + cIndex * (ih + h_ih), W, ih + 2);
-            MainCanvas.backGraphics.setColor(Theme.colorCrimson);
+            MainCanvas.backGraphics.setColor(Palette.labelAccentColor);
             if (tmpIData.caption != null && tmpIData.caption.length() > 1) {
             }
 

@@ -27,9 +27,9 @@ public final class MessageBar
         MainCanvas.backGraphics.setClip(0, 0, Engine.getHeight(), Engine.getWidth());
 
         if(message.length() > 1) {
-            MainCanvas.backGraphics.setColor(Palette.colorWhite);
+            MainCanvas.backGraphics.setColor(Palette.textColor);
             MainCanvas.backGraphics.fillRect(0, Engine.getWidth() - offsetY - barImage.getHeight() / 2 - 5 - TextView.getLineHeight(), Engine.getHeight(), TextView.getLineHeight());
-            MainCanvas.backGraphics.setColor(Palette.colorBlack);
+            MainCanvas.backGraphics.setColor(Palette.backgroundColor);
             MainCanvas.backGraphics.drawString(message, Engine.getHeight() / 2, Engine.getWidth() - offsetY - barImage.getHeight() / 2 - 5, 33);
         }
 

@@ -214,6 +214,7 @@ public final class RecordStorage {
         openStore("ar-set");
         if (nextRecordId() == 1 || nextRecordId() < 18 ) {
             resetSettings();
+            openStore("ar-set");
         }        
         if (settings == null || settings.length != 17) {
             settings = new String[17];

@@ -27,13 +27,13 @@ public final class ScrollBar {
         int startPx = start * barLength / total;
         int endPx = ((start + span) * barLength) / total;
 
-        MainCanvas.backGraphics.setColor(Palette.colorSkyBlue);
+        MainCanvas.backGraphics.setColor(Palette.silver);
         HudRenderer.drawVLine(Engine.getHeight() - 2, topOffset + startPx + 1, topOffset + endPx - 1);
 
-        MainCanvas.backGraphics.setColor(Palette.colorSlateMid);
+        MainCanvas.backGraphics.setColor(Palette.scrollBarColor);
         HudRenderer.drawVLine(Engine.getHeight() - 3, topOffset + startPx, topOffset + endPx);
 
-        MainCanvas.backGraphics.setColor(Palette.colorDeepSlate);
+        MainCanvas.backGraphics.setColor(Palette.darkGray);
         HudRenderer.drawVLine(Engine.getHeight() - 4, topOffset + startPx + 1, topOffset + endPx - 1);
     }
 }

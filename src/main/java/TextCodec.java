@@ -146,6 +146,33 @@ public final class TextCodec {
     }
 
     /**
+     * Maps single-byte cp1251 codes to their Unicode characters
+     * @param str one character per cp1251 byte
+     * @return converted string
+     */
+    public static String encode(String str) {
+        StringBuffer b = new StringBuffer();
+        int XD;
+        int len = str.length();
+        for (int i = 0; i < len; i++) {
+            XD = (int)str.charAt(i);
+            switch (XD) {
+              case 168:
+                XD = 1025;
+                break;
+              case 184:
+                XD = 1105;
+                break;
+            }
+            if (XD > 191 && XD < 256) {
+                XD = XD + 848;
+            }
+            b.append((char)XD);
+        }
+        return b.toString();
+    }
+
+    /**
      * XORs each character with the key, cycling through the key
      * @param theStr
      * @param Bloobs key
