@@ -1,0 +1,113 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.microemu.app.Headless;
+
+/**
+ * Test harness: starts the MIDlet in MicroEmulator's headless host in this JVM and presses
+ * keys through the canvas the program created.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int STAR = 42, POUND = 35, ZERO = 48;
+
+    /** the loops in which the program waits for a key */
+    private static final String[] INPUT_LOOPS = {"ListMenu.run", "BookReader.showBook", "BookApp.runBookView",
+        "BookBrowser.showCover", "BookApp.startApp"};
+
+    private Phone() {
+    }
+
+    static void start(String... options) {
+        String[] args = new String[options.length + 2];
+        args[0] = "--usesystemclassloader";
+        System.arraycopy(options, 0, args, 1, options.length);
+        args[args.length - 1] = "FW";
+        Headless.main(args);
+        waitFor(() -> MainCanvas.canvasInstance instanceof PointerCanvas, "the program's canvas");
+        idle();
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Waits until the program has sat in one of its input loops for a while. */
+    static void idle() {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 12) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the program does not wait for a key");
+            }
+            quiet = waitingForKey() ? quiet + 1 : 0;
+            sleep(25);
+        }
+    }
+
+    private static boolean waitingForKey() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = e.getValue();
+            if (stack.length > 2 && stack[stack.length - 2].toString().contains("MainCanvas.run")) {
+                String caller = stack[2].getClassName() + "." + stack[2].getMethodName();
+                if (!stack[0].getMethodName().startsWith("sleep") || !stack[1].getMethodName().equals("sleepMs")) {
+                    return false;
+                }
+                for (String loop : INPUT_LOOPS) {
+                    if (loop.equals(caller)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Presses and releases a key, then waits until the program waits for the next one. */
+    static void press(int key) {
+        MainCanvas.canvasInstance.keyPressed(key);
+        sleep(60);
+        MainCanvas.canvasInstance.keyReleased(key);
+        sleep(100);
+        idle();
+    }
+
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        MainCanvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    static void screenshot(String name) {
+        try {
+            int w = MainCanvas.backBuffer.getWidth(), h = MainCanvas.backBuffer.getHeight();
+            int[] rgb = new int[w * h];
+            MainCanvas.backBuffer.getRGB(rgb, 0, w, 0, 0, w, h);
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            img.setRGB(0, 0, w, h, rgb, 0, w);
+            new File("target/screens").mkdirs();
+            ImageIO.write(img, "png", new File("target/screens/" + name + ".png"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
