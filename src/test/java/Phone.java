@@ -1,9 +1,12 @@
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -77,10 +80,27 @@ final class Phone {
     /** Presses and releases a key, then waits until the program waits for the next one. */
     static void press(int key) {
         MainCanvas.canvasInstance.keyPressed(key);
-        sleep(60);
+        sleep(30);
         MainCanvas.canvasInstance.keyReleased(key);
         sleep(100);
         idle();
+    }
+
+    static String record(String store, int id) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return new DataInputStream(new ByteArrayInputStream(rs.getRecord(id))).readUTF();
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    static String text() {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < TextView.lines.size(); i++) {
+            all.append(TextView.lines.elementAt(i));
+        }
+        return all.toString();
     }
 
     static int pixel(int x, int y) {

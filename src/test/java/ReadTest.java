@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ReadTest {
+    @Test
+    public void readsTheChaptersOfABundledBook() throws Exception {
+        Phone.start();
+        Phone.press(Phone.SELECT);
+        assertEquals(Engine.textHelp, BookReader.rightLabel);
+        Phone.press(Phone.SELECT);
+        assertEquals("Глава 1. Берег", BookReader.title.trim());
+        assertTrue(BookReader.content.startsWith("Маяк стоял"));
+
+        Phone.press(Phone.DOWN);
+        int position = TextView.getScrollOffset();
+        assertTrue(position > 0);
+        assertEquals("" + position, RecordStorage.settings[16]);
+        assertEquals("" + position, Phone.record("ar-set", 17));
+        assertEquals("" + position, Phone.record("ar_books", 7));
+        assertEquals("0", RecordStorage.settings[14]);
+
+        Phone.press(Phone.ZERO);
+        assertEquals(1, BookReader.colorIndex);
+        assertEquals(0x000000, Phone.pixel(0, 100));
+        assertEquals("1", Phone.record("ar-set", 11));
+        Phone.press(Phone.SELECT);
+        assertTrue(Engine.needsReload);
+        Phone.press(Phone.SELECT);
+        assertFalse(Engine.needsReload);
+
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("Глава 2. Огонь", BookReader.title.trim());
+        Phone.waitFor(() -> BookReader.singlePage, "the rest of the long chapter");
+        assertTrue(Phone.text().contains("Конец второй главы"));
+        assertEquals("1", RecordStorage.settings[15]);
+
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("Глава 3. Весна", BookReader.title.trim());
+        assertEquals(Engine.textAbout, BookReader.rightLabel);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(Engine.textHelp, BookReader.rightLabel);
+        assertEquals(Engine.textTitle, BookReader.leftLabel);
+    }
+}
