@@ -2,6 +2,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +87,24 @@ final class Phone {
         MainCanvas.canvasInstance.keyReleased(key);
         sleep(100);
         idle();
+    }
+
+    /** Runs a main class of the tests in a JVM of its own; returns what it printed. */
+    static String runAlone(String mainClass, String classPathFirst, String... properties) throws Exception {
+        List<String> command = new ArrayList<String>();
+        command.add("java");
+        command.add("-Djava.awt.headless=true");
+        command.addAll(Arrays.asList(properties));
+        command.add("-cp");
+        command.add(classPathFirst + File.pathSeparator
+            + System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")));
+        command.add(mainClass);
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+        if (process.waitFor() != 0) {
+            throw new AssertionError(mainClass + " failed:\n" + output);
+        }
+        return output;
     }
 
     static String record(String store, int id) throws Exception {
