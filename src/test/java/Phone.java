@@ -80,13 +80,15 @@ final class Phone {
         return false;
     }
 
-    /** Presses and releases a key, then waits until the program waits for the next one. */
-    static void press(int key) {
-        MainCanvas.canvasInstance.keyPressed(key);
-        sleep(30);
-        MainCanvas.canvasInstance.keyReleased(key);
-        sleep(100);
-        idle();
+    /** Presses and releases each key, each time waiting until the program waits for the next one. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            MainCanvas.canvasInstance.keyPressed(key);
+            sleep(30);
+            MainCanvas.canvasInstance.keyReleased(key);
+            sleep(100);
+            idle();
+        }
     }
 
     /** Runs a main class of the tests in a JVM of its own; returns what it printed. */
