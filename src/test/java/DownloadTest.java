@@ -16,7 +16,7 @@ public class DownloadTest {
         LibraryServer.start(Integer.getInteger("http.proxyPort"));
         Phone.start();
         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        assertEquals("Книга загружена и добавлена в Мои книги.", BookReader.content);
+        assertEquals("Книга загружена.", BookReader.content);
         assertEquals("Часть 2. Ветер", Phone.record(STORE, 9));
 
         Phone.press(Phone.SOFT_LEFT);
