@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class ReadTest {
@@ -39,6 +41,10 @@ public class ReadTest {
 
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("Глава 3. Весна", BookReader.title.trim());
+        int[] screen = new int[MainCanvas.backBuffer.getWidth() * MainCanvas.backBuffer.getHeight()];
+        MainCanvas.backBuffer.getRGB(screen, 0, MainCanvas.backBuffer.getWidth(), 0, 0, MainCanvas.backBuffer.getWidth(),
+            MainCanvas.backBuffer.getHeight());
+        assertTrue("the styled line is red", Arrays.stream(screen).anyMatch(rgb -> (rgb & 0xFFFFFF) == 0xFF0000));
         assertEquals(Engine.textAbout, BookReader.rightLabel);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(Engine.textHelp, BookReader.rightLabel);
