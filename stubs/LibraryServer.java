@@ -113,14 +113,14 @@ public final class LibraryServer implements HttpHandler {
         String value = String.valueOf(params.get("vl"));
         String client = String.valueOf(params.get("appid"));
         if (action.equals("select")) {
-            return menu(action, "Онлайн-библиотека", 1, 1, children(""), 15);
+            return menu(action, "Онлайн-библиотека", 1, 1, children(""));
         }
         if (action.equals("select_genre")) {
             String group = value;
             while (items.containsKey(group) && !items.get(group)[0].equals("group")) {
                 group = items.get(group)[5];
             }
-            return items.containsKey(group) ? menu(action, items.get(group)[2], 1, 1, children(group), 15) : "error";
+            return items.containsKey(group) ? menu(action, items.get(group)[2], 1, 1, children(group)) : "error";
         }
         if (action.equals("-show_books_by_genre") || action.equals("left") || action.equals("right")) {
             List<String> books = children(value);
@@ -130,7 +130,7 @@ public final class LibraryServer implements HttpHandler {
             page = Math.max(1, Math.min(count, page));
             pages.put(client, page);
             List<String> shown = books.subList((page - 1) * PAGE_SIZE, Math.min(books.size(), page * PAGE_SIZE));
-            return items.containsKey(value) ? menu(action, items.get(value)[2], page, count, shown, 15) : "error";
+            return items.containsKey(value) ? menu(action, items.get(value)[2], page, count, shown) : "error";
         }
         String[] book = items.get(value);
         if (action.equals("get_part")) {
@@ -152,7 +152,7 @@ public final class LibraryServer implements HttpHandler {
                 entries.add("p" + i + "::get_part~" + parts.get(i)[0]);
             }
             entries.add(0, book[2]);
-            return menu(action, book[2], 1, 1, entries, 15);
+            return menu(action, book[2], 1, 1, entries);
         }
         if (action.equals("get_part") && value.startsWith("p")) {
             int part = Integer.parseInt(value.substring(1));
@@ -192,7 +192,8 @@ public final class LibraryServer implements HttpHandler {
     }
 
     /** A menu answer: line 2 the header, 13 the page, 14 the page count, entries from line 15. */
-    private static String menu(String action, String header, int page, int count, List<String> entries, int first) {
+    private static String menu(String action, String header, int page, int count, List<String> entries) {
+        int first = 15;
         String[] lines = new String[first + entries.size()];
         java.util.Arrays.fill(lines, "");
         lines[0] = "menu";

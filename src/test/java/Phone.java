@@ -1,4 +1,3 @@
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -8,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
@@ -130,20 +128,6 @@ final class Phone {
         int[] rgb = new int[1];
         MainCanvas.backBuffer.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
-    }
-
-    static void screenshot(String name) {
-        try {
-            int w = MainCanvas.backBuffer.getWidth(), h = MainCanvas.backBuffer.getHeight();
-            int[] rgb = new int[w * h];
-            MainCanvas.backBuffer.getRGB(rgb, 0, w, 0, 0, w, h);
-            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            img.setRGB(0, 0, w, h, rgb, 0, w);
-            new File("target/screens").mkdirs();
-            ImageIO.write(img, "png", new File("target/screens/" + name + ".png"));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     static void sleep(int ms) {

@@ -8,7 +8,6 @@ public class StartTest {
     @Test
     public void freshStartListsAndSeedsBundledBooks() throws Exception {
         Phone.start();
-        Phone.screenshot("library");
         assertEquals("Мои книги", BookReader.title);
         assertEquals(2, ListMenu.getItemCount());
         assertEquals("Старый маяк", ((ItemData) ListMenu.items.elementAt(0)).title);
