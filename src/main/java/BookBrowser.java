@@ -121,10 +121,12 @@ mainLoop:
                     while (true) {
                         serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", "");
                         if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; }
+                        if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop;
                     }
                     while (true) {
                         retrievedPart = HttpClient.request("md=lib&ac=get_contents&vl=" + bookId, true, "GET", "");
                         if (retrievedPart.startsWith("menu")) break;
+                        if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop;
                     }
                     StringStore.split(retrievedPart, '\n');
                     blockList = new StringList();
@@ -219,7 +221,7 @@ mainLoop:
                     HudRenderer.drawBackground();
                     MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     Engine.repaintScreen();
-                    while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } }
+                    while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop; }
                     BookReader.showBook(retrievedInfo, Engine.textConfirm, Engine.textOptions, "", false, 0);
                     ImageTransform.setTransform(Sprite.TRANS_NONE);
                     BookReader.leftLabel = Engine.textTitle; BookReader.rightLabel = Engine.textOptions; Engine.selectFont(true);
@@ -254,6 +256,7 @@ mainLoop:
                 ListMenu.addItem(new ItemData(docTitle, currentSection, docId, HudRenderer.getFrameImage(0), 0, 7, 0, "", ""));
             }
         }
+        if (ListMenu.getItemCount() == 0) return 2;
         return BookReader.showChoice(headerText, Engine.textHint, Engine.textOptions, currentPage, totalPages, leftKey);
     }
 
@@ -280,11 +283,11 @@ libLoop:
                 HudRenderer.drawHint(1);
                 int bookSid = loadMenu("md=lib&ac=-show_books_by_genre&vl=" + transId, 0);
                 while (true) {
-                    ItemData book = (ItemData) ListMenu.items.elementAt(ListMenu.cIndex + ListMenu.yOff);
-                    bookId = book.description;
-                    bookTitle = book.title;
-                    bookPath = book.caption;
                     if (bookSid == 1) {
+                        ItemData book = (ItemData) ListMenu.items.elementAt(ListMenu.cIndex + ListMenu.yOff);
+                        bookId = book.description;
+                        bookTitle = book.title;
+                        bookPath = book.caption;
                         HudRenderer.drawBackground();
                         MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         Engine.repaintScreen();
@@ -292,10 +295,10 @@ libLoop:
                         String rawResponse;
                         while (true) {
                             rawResponse = HttpClient.request("md=lib&ac=show_book_menu&vl=" + bookId, true, "GET", "");
-                            if (rawResponse.startsWith("piccontext")) break;
+                            if (rawResponse.startsWith("piccontext") | KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break;
                         }
                         StringStore.split(rawResponse, '\n');
-                        showCover(ResourceLoader.downloadImage(souId = StringStore.stringAt(9)));
+                        if (rawResponse.startsWith("piccontext")) showCover(ResourceLoader.downloadImage(souId = StringStore.stringAt(9)));
                         bookSid = loadMenu("md=lib&ac=-show_books_by_genre&vl=" + transId, 0);
                     }
                     if (bookSid == 2) {

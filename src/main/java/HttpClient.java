@@ -59,7 +59,7 @@ public final class HttpClient {
 
             do {
                 int status;
-                if((status = HttpClient2.sendRequest()) == 200) {
+                if((status = HttpClient2.sendRequest()) != 0) {
                     if(status == 200) {
 						InputStream inputStream = null;
 						ByteArrayOutputStream byteArrayOutputStream = null;
