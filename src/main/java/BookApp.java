@@ -268,7 +268,6 @@ public final class BookApp {
                         while (true) {
                             saveBookState();
                             final String pageText = loadPageText(BookApp.bookId, BookApp.bookSource);
-                            BookApp.savedPosition = 0;
                             boolean hasNextPage = true;
                             int n8;
                             if (tryReadPage("" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1), BookApp.bookSource)) {
@@ -291,6 +290,7 @@ public final class BookApp {
                                 MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                                 Engine.repaintScreen();
                                 BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1);
+                                BookApp.savedPosition = 0;
                             }
                         }
                     }
@@ -367,6 +367,7 @@ public final class BookApp {
                             records.removeElementAt(BookApp.pageOffset * 7);
                         }
                         RecordStorage.deleteStore(BookApp.recordStoreName);
+                        RecordStorage.setSetting(14, "");
                         RecordStorage.openStore("ar_books");
                         for (int k = 0; k < records.size(); k++) {
                             RecordStorage.appendString(records.elementAt(k));
@@ -558,6 +559,7 @@ public final class BookApp {
                     MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                     Engine.repaintScreen();
                     BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1);
+                    BookApp.savedPosition = 0;
                     if (!tryReadPage(BookApp.bookId, BookApp.bookSource)) {
                         BookApp.bookId = "" + (TextUtil.parseIntOrZero(BookApp.bookId) - 1);
                     }

@@ -41,5 +41,6 @@ public class DownloadTest {
         assertEquals(Engine.textScore, BookReader.title);
         assertEquals(2, ListMenu.getItemCount());
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains(STORE));
+        assertEquals("the next start resumes no deleted book", "", Phone.record("ar-set", 15));
     }
 }

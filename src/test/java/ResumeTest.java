@@ -6,10 +6,9 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 public class ResumeTest {
-    /** The first session, in a JVM of its own: leaves while reading the second book's second chapter. */
+    /** The first session, in a JVM of its own: leaves while reading the first book's second chapter. */
     public static void main(String[] args) {
         Phone.start("--rms", "file");
-        Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT);
@@ -27,7 +26,10 @@ public class ResumeTest {
 
         System.setProperty("user.home", home.toString());
         Phone.start("--rms", "file");
-        assertEquals("Глава 2. Мороз", BookReader.title.trim());
+        assertEquals("Глава 2. Огонь", BookReader.title.trim());
         assertEquals(position, TextView.getScrollOffset());
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals("Глава 3. Весна", BookReader.title.trim());
+        assertEquals("the next chapter opens at its start", 0, TextView.getScrollOffset());
     }
 }
