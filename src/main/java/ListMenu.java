@@ -370,13 +370,13 @@ public final class ListMenu {
 
 
         drawHeader();
-        drawImageSafe(selectionBar, 0, yv + cIndex * (ih + h_ih) + h_ih);
 
         tmpIData = (ItemData) items.elementAt(cIndex + yOff);
         if (tmpIData.level == 3) {
             ListMenu.moveDown();
 
         }
+        drawImageSafe(selectionBar, 0, yv + cIndex * (ih + h_ih) + h_ih);
         for (int i = 0; i < iVis; i++) {
             if (i + yOff < items.size()) {
                 ItemData row = (ItemData) items.elementAt(i + yOff );
@@ -553,6 +553,8 @@ public final class ListMenu {
         for (int i = 0; i < count;) {
             int prev = cIndex + yOff;
             moveDown();
+            if (cIndex + yOff == prev)
+                break;
             i += (cIndex + yOff) - prev;
         }
 
@@ -578,7 +580,7 @@ public final class ListMenu {
     public static void handlePointer(int tx, int ty) {
         if (tx >= leftOffset && tx <= leftOffset + W && ty >= yv
                 && ty <= yv + H) {
-            int nIndex = (ty - yv) / ih;
+            int nIndex = (ty - yv) / (ih + h_ih);
 
             if (nIndex < iVis) {
                 lastiIndex = iIndex;

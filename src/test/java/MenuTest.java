@@ -12,7 +12,13 @@ public class MenuTest {
         assertEquals(6, ListMenu.getItemCount());
         String[] pages = {"Помощь", "О программе", "Наши приложения"};
         String[] starts = {"Клавиши:", "Читалка книг для телефона.", "Наши приложения:"};
-        Phone.press(Phone.DOWN);
+        // a tap low in the second row, whose rows are two pixels taller for their lines
+        PointerCanvas canvas = (PointerCanvas) MainCanvas.canvasInstance;
+        canvas.pointerPressed(ListMenu.leftOffset + 10, ListMenu.yv + (ListMenu.ih + 2) + ListMenu.ih);
+        Phone.sleep(30);
+        canvas.pointerReleased(ListMenu.leftOffset + 10, ListMenu.yv + (ListMenu.ih + 2) + ListMenu.ih);
+        Phone.idle();
+        assertEquals(1, ListMenu.getSelectedIndex());
         for (int i = 0; i < pages.length; i++) {
             Phone.press(Phone.DOWN);
             Phone.press(Phone.SELECT);
