@@ -136,6 +136,39 @@ public final class TextCodec {
           case 1105:
             XD = 184;
             break;
+          case 1038:
+            XD = 161;
+            break;
+          case 1118:
+            XD = 162;
+            break;
+          case 1168:
+            XD = 165;
+            break;
+          case 1028:
+            XD = 170;
+            break;
+          case 1031:
+            XD = 175;
+            break;
+          case 1030:
+            XD = 178;
+            break;
+          case 1110:
+            XD = 179;
+            break;
+          case 1169:
+            XD = 180;
+            break;
+          case 8470:
+            XD = 185;
+            break;
+          case 1108:
+            XD = 186;
+            break;
+          case 1111:
+            XD = 191;
+            break;
         }
         
         if (XD > 255) {
