@@ -54,6 +54,11 @@ public final class ResourceLoader {
     } catch (Exception e) {
       Engine.log("IMAGE LOADING FAILED :-( " + e.toString());
       e.printStackTrace();
+    } finally {
+      try {
+        connection.close();
+      } catch (Exception e) {
+      }
     }
     return ListMenu.getBlankImage();
   }

@@ -36,6 +36,10 @@ public final class SmsSender implements Runnable {
       TextMessage msg = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
       msg.setPayloadText(messageText);
       conn.send(msg);
+      try {
+        conn.close();
+      } catch (Exception e) {
+      }
       sending = false;
       sent = true;
     } catch (Exception e) {

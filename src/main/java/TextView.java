@@ -319,7 +319,7 @@ public final class TextView {
             }
             int spaceCount = countSpaces(rawLine);
             if (spaceCount != 0) {
-                spaceWidth = (TextView.height - measureWidth(rawLine)) / spaceCount;
+                spaceWidth = (TextView.width - measureWidth(rawLine)) / spaceCount;
             }
         }
 
@@ -604,6 +604,7 @@ public final class TextView {
                             MainCanvas.backGraphics.setColor(15658734);
                             HudRenderer.drawHLine(TextView.originX + TextView.width - 15 + i, yPos + i, TextView.originX + TextView.width - 25 + i);
                         }
+                        break;
                     }
                     if (rawLine.charAt(idx) == '1') {
                         MainCanvas.backGraphics.setColor(13421772);
