@@ -41,6 +41,10 @@ public class ServerErrorTest {
         MainCanvas.canvasInstance.keyPressed(key);
         MainCanvas.canvasInstance.keyReleased(key);
         Phone.sleep(800);
+        // twice: a key pressed between two tries is cleared by the next one
+        MainCanvas.canvasInstance.keyPressed(Phone.STAR);
+        MainCanvas.canvasInstance.keyReleased(Phone.STAR);
+        Phone.sleep(200);
         Phone.press(Phone.STAR);
     }
 }
