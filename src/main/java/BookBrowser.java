@@ -184,7 +184,7 @@ mainLoop:
                         MainCanvas.backGraphics.drawImage(restoreShot, 0, 0, Graphics.TOP | Graphics.LEFT); Engine.repaintScreen(); 
                         break mainLoop; 
                     }
-                    HttpClient2.closeConnection();
+                    HttpClient.closeConnection();
 
                     RecordStorage.setSetting(13, "ar_" + ("" + Integer.toHexString(imgName.hashCode())));
                     dotCount = 1;

@@ -1,5 +1,10 @@
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 
 public final class HttpClient {
     public static byte[] responseBytes;
@@ -44,29 +49,29 @@ public final class HttpClient {
 		Engine.log("POST: " + content);
 
 		boolean connected = false;
-        for(int i = 0; i < 8 && !(connected = HttpClient2.openConnection(gaParams + gaParams2)); i++) {
+        for(int i = 0; i < 8 && !(connected = openConnection(gaParams + gaParams2)); i++) {
             Engine.sleepMs(1000);
         }
 
         if(connected) {
-            HttpClient2.setMethod(method);
+            setMethod(method);
 
             if(content != null) {
-                HttpClient2.writeData(content);
+                writeData(content);
             }
 
             MainCanvas.lastKeyPressed = 0;
 
             do {
                 int status;
-                if((status = HttpClient2.sendRequest()) != 0) {
+                if((status = sendRequest()) != 0) {
                     if(status == 200) {
 						InputStream inputStream = null;
 						ByteArrayOutputStream byteArrayOutputStream = null;
 						try {
 							StringBuffer stringBuffer2;
 							int idx;
-                            inputStream = HttpClient2.getInputStream();
+                            inputStream = getInputStream();
                             byteArrayOutputStream = new ByteArrayOutputStream();
                             responseLength = 0;
 							while((idx = inputStream.read()) != -1) {
@@ -93,7 +98,7 @@ public final class HttpClient {
                             inputStream.close();
 							String payInfoHeader;
 
-                            if((payInfoHeader = HttpClient2.getHeader("payinfo")).length() > 0) {
+                            if((payInfoHeader = getHeader("payinfo")).length() > 0) {
                                 payInfo = payInfoHeader;
                                 Engine.log("PAYINFO: " + payInfo);
                             }
@@ -130,5 +135,88 @@ public final class HttpClient {
         }
 
 		return prefix;
+    }
+
+    // MIDP HTTP wrapper
+    public static HttpConnection connection;
+    public static OutputStream outputStream;
+    public static InputStream inputStream;
+
+    public static boolean openConnection(String url) {
+        outputStream = null;
+        inputStream = null;
+        try  {            
+            connection = (HttpConnection)Connector.open(url);
+            return true;
+        } catch (Exception e) {
+            connection = null;
+        }
+        return false;
+    }
+
+    public static void closeConnection() {
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+                inputStream = null;
+            }
+            if (outputStream != null) {
+                outputStream.close();
+                outputStream = null;
+            }            
+            connection.close();
+            connection = null;
+        } catch (Exception e) {
+            connection = null;
+        }
+    }
+
+    public static void setMethod(String method) {
+        try {
+            connection.setRequestMethod(method);
+        } catch (Exception e)   {
+        }
+    }
+
+    public static String getHeader(String headerName) {
+        try {
+            String value = connection.getHeaderField(headerName);
+            if (null != value) {
+                return value;
+            } else {
+                return "";
+            }
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    // returns -1 on success, 0 on failure
+    public static int writeData(String data) {
+        try {
+            if (outputStream == null) {
+                outputStream = connection.openOutputStream();
+            }
+            outputStream.write(data.getBytes());
+            outputStream.flush();
+            return -1;
+        } catch (Exception e) {
+            outputStream = null;
+            return 0;
+        }
+    }
+
+    public static int sendRequest() {
+        try {
+            int code = connection.getResponseCode();
+            inputStream = connection.openInputStream();
+            return code;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static InputStream getInputStream() throws IOException {
+        return inputStream;
     }
 }
