@@ -94,7 +94,7 @@ public final class BookApp {
                 ++n;
             }
             ListMenu.earlyLine = true;
-            if (BookReader.showChoice(Engine.textQuit, Engine.textTitle, Engine.textOptions, 0, 0, BookApp.selectedIndex) != 1) {
+            if (BookReader.showChoice(Engine.textMenu, Engine.textSelect, Engine.textBack, 0, 0, BookApp.selectedIndex) != 1) {
                 HudRenderer.drawHint(2);
                 Engine.resetInput(false);
                 ListMenu.reset();
@@ -110,36 +110,36 @@ public final class BookApp {
             if (selectedValue.startsWith("sett")) {
                 OptionsMenu.show();
                 ImageTransform.setTransform(0);
-                BookReader.leftLabel = Engine.textTitle;
-                BookReader.rightLabel = Engine.textOptions;
+                BookReader.leftLabel = Engine.textSelect;
+                BookReader.rightLabel = Engine.textBack;
             }
             if (selectedValue.startsWith("down")) {
                 new BookBrowser();
                 BookBrowser.browseLibrary();
                 ImageTransform.setTransform(0);
-                BookReader.leftLabel = Engine.textTitle;
-                BookReader.rightLabel = Engine.textOptions;
+                BookReader.leftLabel = Engine.textSelect;
+                BookReader.rightLabel = Engine.textBack;
             }
             if (selectedValue.startsWith("help")) {
                 StringStore.loadLanguage(2);
-                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textHelp, "", false, 0);
+                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textReturn, "", false, 0);
                 ImageTransform.setTransform(0);
-                BookReader.leftLabel = Engine.textTitle;
-                BookReader.rightLabel = Engine.textOptions;
+                BookReader.leftLabel = Engine.textSelect;
+                BookReader.rightLabel = Engine.textBack;
             }
             if (selectedValue.startsWith("about")) {
                 StringStore.loadLanguage(3);
-                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textHelp, "", false, 0);
+                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textReturn, "", false, 0);
                 ImageTransform.setTransform(0);
-                BookReader.leftLabel = Engine.textTitle;
-                BookReader.rightLabel = Engine.textOptions;
+                BookReader.leftLabel = Engine.textSelect;
+                BookReader.rightLabel = Engine.textBack;
             }
             if (selectedValue.startsWith("ad")) {
                 StringStore.loadLanguage(4);
-                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textHelp, "", false, 0);
+                BookReader.showBook(StringStore.stringAt(0), ListMenu.getSelectedLabel(), Engine.textReturn, "", false, 0);
                 ImageTransform.setTransform(0);
-                BookReader.leftLabel = Engine.textTitle;
-                BookReader.rightLabel = Engine.textOptions;
+                BookReader.leftLabel = Engine.textSelect;
+                BookReader.rightLabel = Engine.textBack;
             }
             if (selectedValue.startsWith("exit")) {
                 Engine.exitApp();
@@ -177,8 +177,8 @@ public final class BookApp {
             MainCanvas.backGraphics.setColor(Palette.menuSelectionColor);
             MainCanvas.backGraphics.fillRect(Engine.getHeight() / 2 - scaledImage.getWidth() / 2 - 2, 18, scaledImage.getWidth() + 4, scaledImage.getHeight() + 4);
             MainCanvas.backGraphics.drawImage(scaledImage, Engine.getHeight() / 2, 20, 17);
-            BookReader.leftLabel = Engine.textTitle;
-            BookReader.rightLabel = Engine.textHelp;
+            BookReader.leftLabel = Engine.textSelect;
+            BookReader.rightLabel = Engine.textReturn;
             BookReader.drawBottomBar();
             Engine.repaintScreen();
             BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
@@ -186,9 +186,9 @@ public final class BookApp {
             int n3 = 0;
             final Vector<String> vector = new Vector<String>();
             if (BookApp.isRecordMode) {
-                vector.addElement(Engine.textLevel);
+                vector.addElement(Engine.textContinue);
             } else {
-                vector.addElement(Engine.textBack);
+                vector.addElement(Engine.textRead);
             }
             int j = 0;
             while (j < StringStore.count()) {
@@ -196,7 +196,7 @@ public final class BookApp {
                 ++j;
             }
             if (BookApp.bookSource.startsWith("rms")) {
-                vector.addElement(Engine.textNext);
+                vector.addElement(Engine.textDelete);
             }
             BookApp.leftTab.setTransform(2);
             BookApp.leftTab.setPosition(0, Engine.getWidth() - 20 - BookApp.rightTab.getHeight() - Engine.aticImage.getHeight());
@@ -271,15 +271,15 @@ public final class BookApp {
                             boolean hasNextPage = true;
                             int n8;
                             if (tryReadPage("" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1), BookApp.bookSource)) {
-                                n8 = BookReader.showBook(pageText, BookApp.bookNote, Engine.textHelp, Engine.textCredits, true, BookApp.savedPosition);
+                                n8 = BookReader.showBook(pageText, BookApp.bookNote, Engine.textReturn, Engine.textNextChapter, true, BookApp.savedPosition);
                             } else {
                                 hasNextPage = false;
-                                n8 = BookReader.showBook(pageText, BookApp.bookNote, Engine.textHelp, Engine.textAbout, true, BookApp.savedPosition);
+                                n8 = BookReader.showBook(pageText, BookApp.bookNote, Engine.textReturn, Engine.textClose, true, BookApp.savedPosition);
                             }
                             if (n8 == 1 | !hasNextPage) {
                                 ImageTransform.setTransform(0);
-                                BookReader.leftLabel = Engine.textTitle;
-                                BookReader.rightLabel = Engine.textHelp;
+                                BookReader.leftLabel = Engine.textSelect;
+                                BookReader.rightLabel = Engine.textReturn;
                                 Engine.selectFont(true);
                                 MainCanvas.backGraphics.drawImage(BookApp.screenSnapshot, 0, 0, 20);
                                 b2 = true;
@@ -296,10 +296,10 @@ public final class BookApp {
                     }
                     if (n3 == 1) {
                         final Image snapshot2 = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
-                        BookReader.showBook(loadAnnotation(BookApp.bookSource), Engine.textPause, Engine.textHelp, "", true, 0);
+                        BookReader.showBook(loadAnnotation(BookApp.bookSource), Engine.textAnnotation, Engine.textReturn, "", true, 0);
                         ImageTransform.setTransform(0);
-                        BookReader.leftLabel = Engine.textTitle;
-                        BookReader.rightLabel = Engine.textHelp;
+                        BookReader.leftLabel = Engine.textSelect;
+                        BookReader.rightLabel = Engine.textReturn;
                         Engine.selectFont(true);
                         MainCanvas.backGraphics.drawImage(snapshot2, 0, 0, 20);
                         BookReader.drawBottomBar();
@@ -316,7 +316,7 @@ public final class BookApp {
                             ListMenu.addItem(new ItemData(splitter.get(1).replace('\r', ' '), "", splitter.get(0), HudRenderer.getFrameImage(0), 0, 0, 0, "", ""));
                         }
                         final int choice;
-                        if ((choice = BookReader.showChoice(Engine.textChapters, Engine.textTitle, Engine.textHelp, 0, 0, 0)) == 1) {
+                        if ((choice = BookReader.showChoice(Engine.textContents, Engine.textSelect, Engine.textReturn, 0, 0, 0)) == 1) {
                             HudRenderer.drawBackground();
                             MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, 3);
                             Engine.repaintScreen();
@@ -328,10 +328,10 @@ public final class BookApp {
                                 boolean hasNextPage2 = true;
                                 int showBook2;
                                 if (tryReadPage("" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1), BookApp.bookSource)) {
-                                    showBook2 = BookReader.showBook(pageText2, BookApp.bookNote, Engine.textHelp, Engine.textCredits, true, 0);
+                                    showBook2 = BookReader.showBook(pageText2, BookApp.bookNote, Engine.textReturn, Engine.textNextChapter, true, 0);
                                 } else {
                                     hasNextPage2 = false;
-                                    showBook2 = BookReader.showBook(pageText2, BookApp.bookNote, Engine.textHelp, Engine.textAbout, true, 0);
+                                    showBook2 = BookReader.showBook(pageText2, BookApp.bookNote, Engine.textReturn, Engine.textClose, true, 0);
                                 }
                                 if (showBook2 == 1 | !hasNextPage2) {
                                     ImageTransform.setTransform(0);
@@ -350,8 +350,8 @@ public final class BookApp {
                         } else if (choice == 2) {
                             break;
                         }
-                        BookReader.leftLabel = Engine.textTitle;
-                        BookReader.rightLabel = Engine.textHelp;
+                        BookReader.leftLabel = Engine.textSelect;
+                        BookReader.rightLabel = Engine.textReturn;
                     }
                     if (n3 == 3) {
                         final Vector<String> records = new Vector<String>();
@@ -549,10 +549,10 @@ public final class BookApp {
                 final String pageText = loadPageText(BookApp.bookId, BookApp.bookSource);
                 b = true;
                 if (tryReadPage("" + (TextUtil.parseIntOrZero(BookApp.bookId) + 1), BookApp.bookSource)) {
-                    n = BookReader.showBook(pageText, BookApp.bookNote, Engine.textHelp, Engine.textCredits, true, BookApp.savedPosition);
+                    n = BookReader.showBook(pageText, BookApp.bookNote, Engine.textReturn, Engine.textNextChapter, true, BookApp.savedPosition);
                 } else {
                     b = false;
-                    n = BookReader.showBook(pageText, BookApp.bookNote, Engine.textHelp, Engine.textAbout, true, BookApp.savedPosition);
+                    n = BookReader.showBook(pageText, BookApp.bookNote, Engine.textReturn, Engine.textClose, true, BookApp.savedPosition);
                 }
                 if (n == 2 & b) {
                     HudRenderer.drawBackground();
@@ -610,7 +610,7 @@ public final class BookApp {
             ListMenu.earlyLine = true;
             int n4;
             if (ListMenu.getItemCount() != 0) {
-                n4 = BookReader.showChoice(Engine.textScore, Engine.textTitle, Engine.textQuit, 0, 0, BookApp.selectedIndex);
+                n4 = BookReader.showChoice(Engine.textMyBooks, Engine.textSelect, Engine.textMenu, 0, 0, BookApp.selectedIndex);
                 BookApp.selectedIndex = ListMenu.getSelectedIndex();
                 BookApp.pageOffset = BookApp.selectedIndex;
             } else {
@@ -625,10 +625,10 @@ public final class BookApp {
                 }
                 HudRenderer.counter = 32;
                 BookReader.leftLabel = "";
-                BookReader.rightLabel = Engine.textQuit;
+                BookReader.rightLabel = Engine.textMenu;
                 Engine.selectFont(true);
                 BookReader.drawBottomBar();
-                BookReader.title = Engine.textScore;
+                BookReader.title = Engine.textMyBooks;
                 BookReader.drawTopBar();
                 Engine.repaintScreen();
                 while (!KeyMap.isRightKey(MainCanvas.lastKeyPressed)) {

@@ -34,8 +34,8 @@ public final class BookBrowser {
         MainCanvas.backGraphics.setColor(Palette.menuSelectionColor);
         MainCanvas.backGraphics.fillRect(Engine.getHeight() / 2 - covArt.getWidth() / 2 - 2, 18, covArt.getWidth() + 4, covArt.getHeight() + 4);
         MainCanvas.backGraphics.drawImage(covArt, Engine.getHeight() / 2, 20, Graphics.HCENTER | Graphics.TOP);
-        BookReader.leftLabel = Engine.textTitle;
-        BookReader.rightLabel = Engine.textOptions;
+        BookReader.leftLabel = Engine.textSelect;
+        BookReader.rightLabel = Engine.textBack;
         BookReader.drawBottomBar();
         Engine.repaintScreen();
         BookApp.screenSnapshot = ImageTransform.captureRegion(0, 0, Engine.getHeight(), Engine.getWidth());
@@ -138,12 +138,12 @@ mainLoop:
                     cancelled = false; imgName = bookPath + bookTitle; arCount = 0;
                     MainCanvas.backGraphics.setColor(Palette.textColor);
                     MainCanvas.backGraphics.fillRect(0, 0, Engine.getHeight(), Engine.getWidth());
-                    BookReader.leftLabel = Engine.textPlay; BookReader.rightLabel = ""; BookReader.title = Engine.textMusic;
+                    BookReader.leftLabel = Engine.textCancel; BookReader.rightLabel = ""; BookReader.title = Engine.textConnecting;
                     BookReader.drawTopBar(); BookReader.drawBottomBar();
                     MainCanvas.backGraphics.setColor(Palette.backgroundColor);
                     Engine.selectFont(false);
-                    MainCanvas.backGraphics.drawString(Engine.textCancel, Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.BOTTOM | Graphics.HCENTER);
-                    MainCanvas.backGraphics.drawString(Engine.textYes,    Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.TOP    | Graphics.HCENTER);
+                    MainCanvas.backGraphics.drawString(Engine.textDownloading, Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                    MainCanvas.backGraphics.drawString(Engine.textCancelHint,    Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.TOP    | Graphics.HCENTER);
                     Engine.repaintScreen();
                     // the record store name is derived from the book's path and title
                     RecordStorage.openStore("ar_" + ("" + Integer.toHexString(imgName.hashCode())));
@@ -180,7 +180,7 @@ mainLoop:
                     if (cancelled) { 
                         RecordStorage.deleteStore("ar_" + ("" + Integer.toHexString(imgName.hashCode()))); 
                         ImageTransform.setTransform(Sprite.TRANS_NONE); 
-                        BookReader.leftLabel = Engine.textTitle; BookReader.rightLabel = Engine.textOptions; Engine.selectFont(true); 
+                        BookReader.leftLabel = Engine.textSelect; BookReader.rightLabel = Engine.textBack; Engine.selectFont(true); 
                         MainCanvas.backGraphics.drawImage(restoreShot, 0, 0, Graphics.TOP | Graphics.LEFT); Engine.repaintScreen(); 
                         break mainLoop; 
                     }
@@ -189,7 +189,7 @@ mainLoop:
                     RecordStorage.setSetting(13, "ar_" + ("" + Integer.toHexString(imgName.hashCode())));
                     dotCount = 1;
                     StringStore.loadLanguage(10);
-                    if (storeFull == false) BookReader.showBook(StringStore.stringAt(0), Engine.textSound, Engine.textHint, "", false, 0); else BookReader.showBook(StringStore.stringAt(1), Engine.textSound, Engine.textHint, "", false, 0);
+                    if (storeFull == false) BookReader.showBook(StringStore.stringAt(0), Engine.textOnlineLibrary, Engine.textOk, "", false, 0); else BookReader.showBook(StringStore.stringAt(1), Engine.textOnlineLibrary, Engine.textOk, "", false, 0);
                     // the server asked for an SMS payment before the book is kept
                     if (HttpClient.payInfo.length() > 0) {
                         String serverUrl = TextUtil.substringBefore(HttpClient.payInfo, "--"); String billText = TextUtil.substringAfter(HttpClient.payInfo, "--"); String feeText = TextCodec.encode(TextUtil.substringAfter(billText, "--")); String numText = TextUtil.substringBefore(billText, "--");
@@ -197,11 +197,11 @@ mainLoop:
                         String buyMsg = TextUtil.substringBefore(StringStore.stringAt(0), "%") + feeText + TextUtil.substringAfter(StringStore.stringAt(0), "%");
                         Engine.resetInput(false);
                         Engine.sleepMs(200); 
-                        if ((arCount = BookReader.showBook(buyMsg, StringStore.stringAt(1), Engine.textNo, Engine.textLoading, false, 0)) == 1) {
+                        if ((arCount = BookReader.showBook(buyMsg, StringStore.stringAt(1), Engine.textPay, Engine.textDecline, false, 0)) == 1) {
                             cancelled = SmsSender.send(serverUrl, numText + bookId);
                             if (cancelled) while (SmsSender.isSending()) Engine.sleepMs(100);
-                            if (SmsSender.isSent() & cancelled) { BookReader.showBook(StringStore.stringAt(2), StringStore.stringAt(1), Engine.textHint, "", false, 0); RecordStorage.setSetting(13, ""); dotCount = 1; }
-                            else { BookReader.showBook(StringStore.stringAt(3), StringStore.stringAt(1), Engine.textHint, "", false, 0); dotCount = 0; }
+                            if (SmsSender.isSent() & cancelled) { BookReader.showBook(StringStore.stringAt(2), StringStore.stringAt(1), Engine.textOk, "", false, 0); RecordStorage.setSetting(13, ""); dotCount = 1; }
+                            else { BookReader.showBook(StringStore.stringAt(3), StringStore.stringAt(1), Engine.textOk, "", false, 0); dotCount = 0; }
                         } else dotCount = 0;
                     } else RecordStorage.setSetting(13, "");
                     if (dotCount != 0) {
@@ -212,7 +212,7 @@ mainLoop:
                         RecordStorage.appendString("0"); RecordStorage.closeStore();
                     }
                     ImageTransform.setTransform(Sprite.TRANS_NONE);
-                    BookReader.leftLabel = Engine.textTitle; BookReader.rightLabel = Engine.textOptions; Engine.selectFont(true);
+                    BookReader.leftLabel = Engine.textSelect; BookReader.rightLabel = Engine.textBack; Engine.selectFont(true);
                     MainCanvas.backGraphics.drawImage(restoreShot, 0, 0, Graphics.TOP | Graphics.LEFT); Engine.repaintScreen();
                     break mainLoop;
                 }
@@ -222,9 +222,9 @@ mainLoop:
                     MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     Engine.repaintScreen();
                     while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop; }
-                    BookReader.showBook(retrievedInfo, Engine.textConfirm, Engine.textOptions, "", false, 0);
+                    BookReader.showBook(retrievedInfo, Engine.textInfo, Engine.textBack, "", false, 0);
                     ImageTransform.setTransform(Sprite.TRANS_NONE);
-                    BookReader.leftLabel = Engine.textTitle; BookReader.rightLabel = Engine.textOptions; Engine.selectFont(true);
+                    BookReader.leftLabel = Engine.textSelect; BookReader.rightLabel = Engine.textBack; Engine.selectFont(true);
                     MainCanvas.backGraphics.drawImage(restoreShot, 0, 0, Graphics.TOP | Graphics.LEFT); Engine.repaintScreen();
                 }
                 if (menuSel == 2) break mainLoop;
@@ -257,7 +257,7 @@ mainLoop:
             }
         }
         if (ListMenu.getItemCount() == 0) return 2;
-        return BookReader.showChoice(headerText, Engine.textHint, Engine.textOptions, currentPage, totalPages, leftKey);
+        return BookReader.showChoice(headerText, Engine.textOk, Engine.textBack, currentPage, totalPages, leftKey);
     }
 
     public static void browseLibrary() {
@@ -267,9 +267,9 @@ mainLoop:
         MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
         Engine.selectFont(false);
         MainCanvas.backGraphics.setColor(Palette.backgroundColor);
-        MainCanvas.backGraphics.drawString(Engine.textMusic, Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
-        MainCanvas.backGraphics.drawString(Engine.textExit,  Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10 + Engine.fontSmallSize, Graphics.TOP | Graphics.HCENTER);
-        BookReader.leftLabel = Engine.textPlay; BookReader.rightLabel = ""; BookReader.title = Engine.textSound;
+        MainCanvas.backGraphics.drawString(Engine.textConnecting, Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
+        MainCanvas.backGraphics.drawString(Engine.textPleaseWait,  Engine.getHeight() / 2, Engine.getWidth() / 2 + HudRenderer.getFrameImage(2).getHeight() / 2 + 10 + Engine.fontSmallSize, Graphics.TOP | Graphics.HCENTER);
+        BookReader.leftLabel = Engine.textCancel; BookReader.rightLabel = ""; BookReader.title = Engine.textOnlineLibrary;
         BookReader.drawBottomBar(); BookReader.drawTopBar();
         Engine.repaintScreen();
 libLoop:

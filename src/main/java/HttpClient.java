@@ -114,7 +114,7 @@ public final class HttpClient {
 
                     prefix = prefix + " #" + status;
                     if(status == -1) {
-                        prefix = Engine.textHelp;
+                        prefix = Engine.textReturn;
                     }
 
                     if(!silent) {
@@ -128,7 +128,7 @@ public final class HttpClient {
 			}
             while(true);
         } else {
-            prefix = prefix + Engine.textHelp;
+            prefix = prefix + Engine.textReturn;
             if(!silent) {
                 StringStore.loadLanguage(5);
             }

@@ -11,9 +11,9 @@ public class AnnotationTest {
         Phone.press(Phone.SELECT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
-        assertEquals(Engine.textPause, BookReader.title);
+        assertEquals(Engine.textAnnotation, BookReader.title);
         assertTrue(BookReader.content.startsWith("Рассказ о старом садовнике"));
         Phone.press(Phone.SOFT_LEFT);
-        assertEquals(Engine.textHelp, BookReader.rightLabel);
+        assertEquals(Engine.textReturn, BookReader.rightLabel);
     }
 }

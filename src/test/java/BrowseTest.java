@@ -9,7 +9,7 @@ public class BrowseTest {
         LibraryServer.start(Integer.getInteger("http.proxyPort"));
         Phone.start();
         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.SELECT);
-        assertEquals(Engine.textSound, BookReader.title);
+        assertEquals(Engine.textOnlineLibrary, BookReader.title);
         assertEquals(2, ListMenu.getItemCount());
         Phone.press(Phone.SELECT);
         assertEquals("Проза", BookReader.title);
@@ -28,15 +28,15 @@ public class BrowseTest {
         assertEquals("b1", BookBrowser.bookId);
         assertEquals(0x355C7D, Phone.pixel(Engine.getHeight() / 2, 60));
         Phone.press(Phone.RIGHT, Phone.SELECT);
-        assertEquals(Engine.textConfirm, BookReader.title);
+        assertEquals(Engine.textInfo, BookReader.title);
         assertTrue(BookReader.content.startsWith("Повесть о рыбаке"));
         Phone.press(Phone.SOFT_LEFT, Phone.RIGHT, Phone.SELECT);
         assertEquals("Повести", BookReader.title);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("Проза", BookReader.title);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(Engine.textSound, BookReader.title);
+        assertEquals(Engine.textOnlineLibrary, BookReader.title);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(Engine.textQuit, BookReader.title);
+        assertEquals(Engine.textMenu, BookReader.title);
     }
 }

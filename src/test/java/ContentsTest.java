@@ -10,7 +10,7 @@ public class ContentsTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SELECT);
-        assertEquals(Engine.textChapters, BookReader.title);
+        assertEquals(Engine.textContents, BookReader.title);
         assertEquals(3, ListMenu.getItemCount());
         assertEquals("Глава 3. Весна", ((ItemData) ListMenu.items.elementAt(2)).title.trim());
         Phone.press(Phone.DOWN);

@@ -38,7 +38,7 @@ public class DownloadTest {
         assertEquals("Часть 2. Ветер", BookReader.title.trim());
 
         Phone.press(Phone.SOFT_LEFT, Phone.RIGHT, Phone.SELECT);
-        assertEquals(Engine.textScore, BookReader.title);
+        assertEquals(Engine.textMyBooks, BookReader.title);
         assertEquals(2, ListMenu.getItemCount());
         assertFalse(Arrays.asList(RecordStore.listRecordStores()).contains(STORE));
         assertEquals("the next start resumes no deleted book", "", Phone.record("ar-set", 15));

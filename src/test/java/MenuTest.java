@@ -8,7 +8,7 @@ public class MenuTest {
     public void mainMenuShowsTheTextPagesAndExits() {
         Phone.start();
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(Engine.textQuit, BookReader.title);
+        assertEquals(Engine.textMenu, BookReader.title);
         assertEquals(6, ListMenu.getItemCount());
         String[] pages = {"Помощь", "О программе", "Наши приложения"};
         String[] starts = {"Клавиши:", "Читалка книг для телефона.", "Наши приложения:"};
@@ -25,7 +25,7 @@ public class MenuTest {
             assertEquals(pages[i], BookReader.title);
             assertEquals(starts[i], BookReader.content.substring(0, BookReader.content.indexOf('\u0003')));
             Phone.press(Phone.SOFT_LEFT);
-            assertEquals(Engine.textQuit, BookReader.title);
+            assertEquals(Engine.textMenu, BookReader.title);
         }
         Phone.press(Phone.DOWN);
         MainCanvas.canvasInstance.keyPressed(Phone.SELECT);

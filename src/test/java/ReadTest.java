@@ -11,7 +11,7 @@ public class ReadTest {
     public void readsTheChaptersOfABundledBook() throws Exception {
         Phone.start();
         Phone.press(Phone.SELECT);
-        assertEquals(Engine.textHelp, BookReader.rightLabel);
+        assertEquals(Engine.textReturn, BookReader.rightLabel);
         Phone.press(Phone.SELECT);
         assertEquals("Глава 1. Берег", BookReader.title.trim());
         assertTrue(BookReader.content.startsWith("Маяк стоял"));
@@ -45,9 +45,9 @@ public class ReadTest {
         MainCanvas.backBuffer.getRGB(screen, 0, MainCanvas.backBuffer.getWidth(), 0, 0, MainCanvas.backBuffer.getWidth(),
             MainCanvas.backBuffer.getHeight());
         assertTrue("the styled line is red", Arrays.stream(screen).anyMatch(rgb -> (rgb & 0xFFFFFF) == 0xFF0000));
-        assertEquals(Engine.textAbout, BookReader.rightLabel);
+        assertEquals(Engine.textClose, BookReader.rightLabel);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(Engine.textHelp, BookReader.rightLabel);
-        assertEquals(Engine.textTitle, BookReader.leftLabel);
+        assertEquals(Engine.textReturn, BookReader.rightLabel);
+        assertEquals(Engine.textSelect, BookReader.leftLabel);
     }
 }

@@ -21,7 +21,7 @@ public class ServerErrorTest {
         server.start();
         Phone.start();
         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.SELECT, Phone.SELECT, Phone.DOWN, Phone.SELECT);
-        assertEquals("an empty genre leads back", Engine.textSound, BookReader.title);
+        assertEquals("an empty genre leads back", Engine.textOnlineLibrary, BookReader.title);
 
         Phone.press(Phone.SELECT, Phone.SELECT, Phone.SELECT);
         assertEquals("b1", BookBrowser.bookId);
@@ -34,7 +34,7 @@ public class ServerErrorTest {
 
         server.stop(0);
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals("no answer leads back", Engine.textQuit, BookReader.title);
+        assertEquals("no answer leads back", Engine.textMenu, BookReader.title);
     }
 
     private static void pressThenStar(int key) {
