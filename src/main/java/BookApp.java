@@ -252,7 +252,7 @@ public final class BookApp {
                     Engine.resetInput(false);
                     Engine.sleepMs(100);
                 }
-                if (KeyMap.isRightKey(n5) | KeyMap.isFireKey(n5) | KeyMap.isMenuKey(n5)) {
+                if (KeyMap.isRightKey(n5) | KeyMap.isBackKey(n5) | KeyMap.isPoundKey(n5)) {
                     Engine.resetInput(false);
                     ListMenu.reset();
                     HudRenderer.drawHint(2);

@@ -97,7 +97,7 @@ mainLoop:
                 needRedraw = true; Engine.resetInput(false);
                 Engine.sleepMs(100);
             }
-            if (KeyMap.isRightKey(inputKey) | KeyMap.isFireKey(inputKey) | KeyMap.isMenuKey(inputKey)) {
+            if (KeyMap.isRightKey(inputKey) | KeyMap.isBackKey(inputKey) | KeyMap.isPoundKey(inputKey)) {
                 Engine.resetInput(false);
                 ListMenu.reset();
                 HudRenderer.drawHint(2);
@@ -121,12 +121,12 @@ mainLoop:
                     while (true) {
                         serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", "");
                         if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; }
-                        if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop;
+                        if (KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed)) break mainLoop;
                     }
                     while (true) {
                         retrievedPart = HttpClient.request("md=lib&ac=get_contents&vl=" + bookId, true, "GET", "");
                         if (retrievedPart.startsWith("menu")) break;
-                        if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop;
+                        if (KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed)) break mainLoop;
                     }
                     StringStore.split(retrievedPart, '\n');
                     blockList = new StringList();
@@ -160,7 +160,7 @@ mainLoop:
                             String blockName = TextUtil.substringBefore(entryLine, "::"); String blockLabel = TextUtil.substringAfter(entryLine, "~");
                             while (true & !cancelled) {
                                 retrievedPart = HttpClient.request("md=lib&ac=get_part&book_id=" + bookId + "&vl=" + blockName, true, "GET", "");
-                                if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed) | KeyMap.isLeftKey(MainCanvas.lastKeyPressed)) { Engine.resetInput(false); cancelled = true; }
+                                if (KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed) | KeyMap.isLeftKey(MainCanvas.lastKeyPressed)) { Engine.resetInput(false); cancelled = true; }
                                 if (retrievedPart.startsWith("text")) break;
                             }
                             if (!cancelled & !storeFull) {
@@ -221,7 +221,7 @@ mainLoop:
                     HudRenderer.drawBackground();
                     MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                     Engine.repaintScreen();
-                    while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } if (KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break mainLoop; }
+                    while (true) { serverResp = HttpClient.request("md=lib&ac=show_book_info&vl=" + bookId, true, "GET", ""); if (serverResp.startsWith("text")) { StringStore.split(serverResp, '\n'); retrievedInfo = StringStore.stringAt(9); break; } if (KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed)) break mainLoop; }
                     BookReader.showBook(retrievedInfo, Engine.textInfo, Engine.textBack, "", false, 0);
                     ImageTransform.setTransform(Sprite.TRANS_NONE);
                     BookReader.leftLabel = Engine.textSelect; BookReader.rightLabel = Engine.textBack; Engine.selectFont(true);
@@ -295,7 +295,7 @@ libLoop:
                         String rawResponse;
                         while (true) {
                             rawResponse = HttpClient.request("md=lib&ac=show_book_menu&vl=" + bookId, true, "GET", "");
-                            if (rawResponse.startsWith("piccontext") | KeyMap.isFireKey(MainCanvas.lastKeyPressed) | KeyMap.isMenuKey(MainCanvas.lastKeyPressed)) break;
+                            if (rawResponse.startsWith("piccontext") | KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed)) break;
                         }
                         StringStore.split(rawResponse, '\n');
                         if (rawResponse.startsWith("piccontext")) showCover(ResourceLoader.downloadImage(souId = StringStore.stringAt(9)));

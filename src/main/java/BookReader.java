@@ -420,7 +420,7 @@ public final class BookReader {
         selectedOption = 1;
         break;
       }
-      if (KeyMap.isFireKey(keyCount) | KeyMap.isMenuKey(keyCount)) {
+      if (KeyMap.isBackKey(keyCount) | KeyMap.isPoundKey(keyCount)) {
         selectedOption = 1;
         break;
       }

@@ -122,7 +122,7 @@ public final class HttpClient {
                     }
 					break;
 				}
-				if ((KeyMap.isFireKey(MainCanvas.lastKeyPressed)) | (KeyMap.isMenuKey(MainCanvas.lastKeyPressed))) {
+				if ((KeyMap.isBackKey(MainCanvas.lastKeyPressed)) | (KeyMap.isPoundKey(MainCanvas.lastKeyPressed))) {
                     return "";
 				}
 			}

@@ -110,7 +110,7 @@ public final class KeyMap {
       return isLeftTouch(key);
    }
 
-   public static boolean isFireKey(int key) {
+   public static boolean isBackKey(int key) {
       switch(key) {
       case -11:
       case -8:
@@ -121,7 +121,7 @@ public final class KeyMap {
       }
    }
 
-   public static boolean isMenuKey(int key) {
+   public static boolean isPoundKey(int key) {
       switch(key) {
       case 35:
          return true;

@@ -653,7 +653,7 @@ public final class ListMenu {
                 Engine.resetInput(true);
                 Engine.sleepMs(100);
             }
-            if (KeyMap.isFireKey(trcd) | KeyMap.isMenuKey(trcd)) {
+            if (KeyMap.isBackKey(trcd) | KeyMap.isPoundKey(trcd)) {
                 exit = true;
                 return 2;
             }
