@@ -616,11 +616,11 @@ public final class BookApp {
             } else {
                 StringStore.loadLanguage(7);
                 BookReader.colorIndex = 0;
-                MainCanvas.backGraphics.setColor(Palette.swatches[0].color);
+                MainCanvas.backGraphics.setColor(Palette.swatches[0].background);
                 BookReader.fillBackground();
                 for (int j = 0; j < 4; ++j) {
                     Engine.loadFonts();
-                    MainCanvas.backGraphics.setColor(Palette.swatches[0].weight);
+                    MainCanvas.backGraphics.setColor(Palette.swatches[0].foreground);
                     TextView.drawStyled(StringStore.stringAt(j), Engine.getHeight() / 2 - TextView.measureWidth(StringStore.stringAt(j)) / 2, Engine.getWidth() / 2 - Engine.fontSmallSize * 2 + j * Engine.fontSmallSize);
                 }
                 HudRenderer.counter = 32;

@@ -105,9 +105,9 @@ public final class BookReader {
 
   private static void slideUp() {
     for (int m = 0; m < Engine.aticImage.getHeight() + 10; m = m + 10) {
-      MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].color);
+      MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
       fillBackground();
-      MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].weight);
+      MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].foreground);
       Engine.loadFonts();
       TextView.drawLines(true);
       if (!skipDraw) ScrollBar.drawScrollBar(pageCount, TextView.getScrollOffset(), Engine.getWidth());
@@ -217,7 +217,7 @@ public final class BookReader {
   }
 
   private static void redrawPage(int nPages) {
-    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].color);
+    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
     if (clipEnabled & !Engine.needsReload) {
       MainCanvas.backGraphics.setClip(
           0, Engine.roofImage.getHeight(), Engine.getHeight(),
@@ -225,7 +225,7 @@ public final class BookReader {
               - Engine.roofImage.getHeight());
     }
     fillBackground();
-    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].weight);
+    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].foreground);
     Engine.loadFonts();
     TextView.drawLines(true);
     if (!skipDraw) ScrollBar.drawScrollBar(nPages, TextView.getScrollOffset(), Engine.getWidth());
@@ -355,9 +355,9 @@ public final class BookReader {
       pageHeight = Engine.fontHeight;
     else
       pageHeight = Engine.getWidth() - Engine.fontHeight;
-    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].color);
+    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
     fillBackground();
-    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].weight);
+    MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].foreground);
     drawHeader();
     Engine.loadFonts();
     if ((BookReader.content.length() < maxTextLength)) {

@@ -1,14 +1,14 @@
 public final class ColorStyle {
-  public int color, weight;
+  public int background, foreground;
 
   public ColorStyle() {
-    color = 0xFFFFFF;
-    weight = 0x0;
+    background = 0xFFFFFF;
+    foreground = 0x0;
   }
 
-  public ColorStyle(int normal, int highlight) {
-    color = normal;
-    weight = highlight;
+  public ColorStyle(int background, int foreground) {
+    this.background = background;
+    this.foreground = foreground;
   }
 
 }

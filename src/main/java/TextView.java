@@ -416,7 +416,7 @@ public final class TextView {
                         MainCanvas.backGraphics.setColor(textColor);
                         break;
                     }
-                    MainCanvas.backGraphics.setColor(Palette.swatches[BookReader.colorIndex].weight);
+                    MainCanvas.backGraphics.setColor(Palette.swatches[BookReader.colorIndex].foreground);
                     break;
                 case 31:
                     skipNext = false;
@@ -627,7 +627,7 @@ public final class TextView {
                         TextView.hasUnderline = false;
                         TextView.hasBackground = false;
                         decoration = 0;
-                        textColor = Palette.swatches[BookReader.colorIndex].weight;
+                        textColor = Palette.swatches[BookReader.colorIndex].foreground;
                         Engine.loadFonts();
                     }
                     // a space is still drawn as an ordinary character
@@ -653,7 +653,7 @@ public final class TextView {
                     if (TextView.hasColor) {
                         MainCanvas.backGraphics.setColor(textColor);
                     } else {
-                        MainCanvas.backGraphics.setColor(Palette.swatches[BookReader.colorIndex].weight);
+                        MainCanvas.backGraphics.setColor(Palette.swatches[BookReader.colorIndex].foreground);
                     }
                     MainCanvas.backGraphics.drawString(String.valueOf((char) currentChar), xPos, yPos, 20);
                     if (currentChar != 32) {
