@@ -10,7 +10,7 @@ public final class BookReader {
   private static int scrollOffset = 0;
   private static int pageHeight;
   private static boolean skipDraw;
-  private static boolean reverse = false;
+  private static boolean barsShown = false;
   public static int labelOffset;
   public static int pageCount;
   public static int colorIndex;
@@ -73,7 +73,7 @@ public final class BookReader {
 
   public static void animateScroll() {
     if (System.currentTimeMillis() - startTime > 3000) {
-      if (!Engine.needsReload && TextView.measureWidth(title) + 5 > Engine.getHeight()) {
+      if (!Engine.barsHidden && TextView.measureWidth(title) + 5 > Engine.getHeight()) {
         scrollOffset = scrollOffset + 2;
         if (scrollOffset > TextView.measureWidth(title) + 10) scrollOffset = -TextView.measureWidth(title);
         MainCanvas.backGraphics.drawImage(Engine.roofImage, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -93,10 +93,10 @@ public final class BookReader {
     skipDraw = false;
     fillBackground();
     HudRenderer.counter = Engine.roofImage.getHeight();
-    if (!Engine.needsReload)
+    if (!Engine.barsHidden)
       MainCanvas.backGraphics.drawImage(Engine.roofImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-    if (!Engine.needsReload) drawTopBar();
-    if (!Engine.needsReload)
+    if (!Engine.barsHidden) drawTopBar();
+    if (!Engine.barsHidden)
       MainCanvas.backGraphics.drawImage(Engine.aticImage, 0, Engine.getWidth(), Graphics.BOTTOM | Graphics.LEFT);
     MainCanvas.backGraphics.setColor(0);
     int barH = Engine.roofImage.getHeight();
@@ -156,8 +156,8 @@ public final class BookReader {
       Engine.sleepMs(10);
       Engine.repaintScreen();
     }
-    reverse = false;
-    Engine.needsReload = true;
+    barsShown = false;
+    Engine.barsHidden = true;
     ScrollBar.drawScrollBar(pageCount, TextView.getScrollOffset(), Engine.getWidth());
   }
 
@@ -212,13 +212,13 @@ public final class BookReader {
     drawTopBar();
     drawBottomBar();
     Engine.repaintScreen();
-    reverse = true;
-    Engine.needsReload = false;
+    barsShown = true;
+    Engine.barsHidden = false;
   }
 
   private static void redrawPage(int nPages) {
     MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
-    if (clipEnabled & !Engine.needsReload) {
+    if (clipEnabled & !Engine.barsHidden) {
       MainCanvas.backGraphics.setClip(
           0, Engine.roofImage.getHeight(), Engine.getHeight(),
           Engine.getWidth() - Engine.aticImage.getHeight()
@@ -229,7 +229,7 @@ public final class BookReader {
     Engine.loadFonts();
     TextView.drawLines(true);
     if (!skipDraw) ScrollBar.drawScrollBar(nPages, TextView.getScrollOffset(), Engine.getWidth());
-    if (!Engine.needsReload && !clipEnabled) {
+    if (!Engine.barsHidden && !clipEnabled) {
       Engine.selectFont(true);
       MainCanvas.backGraphics.setColor(Palette.menuTextColor);
       drawTopBar();
@@ -346,8 +346,8 @@ public final class BookReader {
     if (RecordStorage.settings[7].startsWith("3")) {
       ImageTransform.setTransform(Sprite.TRANS_ROT270);
     }
-    Engine.needsReload = false;
-    reverse = true;
+    Engine.barsHidden = false;
+    barsShown = true;
     leftLabel = lblLeft;
     rightLabel = lblRight;
     title = headerText;
@@ -429,7 +429,7 @@ public final class BookReader {
         break;
       }
       if (KeyMap.isActionKey(keyCount) & isSeekable) {
-        if (reverse) {
+        if (barsShown) {
           slideUp();
         } else {
           if (!skipDraw) {
@@ -443,7 +443,7 @@ public final class BookReader {
           pageHeight = Engine.fontHeight;
         else {
           pageHeight = Engine.getWidth() - Engine.fontHeight;
-          if (reverse) {
+          if (barsShown) {
             pageHeight = pageHeight - (Engine.aticImage.getHeight() - Engine.roofImage.getHeight());
           }
         }
@@ -482,7 +482,7 @@ public final class BookReader {
       } catch (Exception e1) {
       }
     }
-    if (!Engine.needsReload) {
+    if (!Engine.barsHidden) {
       HudRenderer.drawHint(selectedOption);
     }
     return selectedOption;
@@ -493,7 +493,7 @@ public final class BookReader {
       int restorePos) {
     leftLabel = lblLeft;
     rightLabel = lblRight;
-    Engine.needsReload = false;
+    Engine.barsHidden = false;
     title = headerText;
     Engine.selectFont(true);
     Engine.fontSmallSize = TextView.getLineHeight();

@@ -30,7 +30,7 @@ public final class Engine {
    public static String textPay;
    public static String textDecline;
    public static String langText28;
-   public static boolean needsReload;
+   public static boolean barsHidden;
    public static Image roofImage;
    public static Image aticImage;
 
@@ -129,7 +129,7 @@ public final class Engine {
       textPay = StringStore.stringAt(26);
       textDecline = StringStore.stringAt(27);
       langText28 = StringStore.stringAt(28);
-      needsReload = false;
+      barsHidden = false;
    }
 
    public static void repaintScreen() {

@@ -6,10 +6,10 @@ public final class ScrollBar {
         return 5;
     }
 
-	// Uses the whole screen height when needsReload is set,
+	// Uses the whole screen height when barsHidden is set,
 	// else the strip between roofImage and aticImage.
 	private static void updateLayout() {
-		if (Engine.needsReload) {
+		if (Engine.barsHidden) {
 			topOffset = 0;
 			barLength = Engine.getWidth();
 		} else {

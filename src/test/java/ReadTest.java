@@ -29,9 +29,9 @@ public class ReadTest {
         assertEquals(0x000000, Phone.pixel(0, 100));
         assertEquals("1", Phone.record("ar-set", 11));
         Phone.press(Phone.SELECT);
-        assertTrue(Engine.needsReload);
+        assertTrue(Engine.barsHidden);
         Phone.press(Phone.SELECT);
-        assertFalse(Engine.needsReload);
+        assertFalse(Engine.barsHidden);
 
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals("Глава 2. Огонь", BookReader.title.trim());
