@@ -12,7 +12,7 @@ public final class BookReader {
   private static boolean skipDraw;
   private static boolean barsShown = false;
   public static int labelOffset;
-  public static int pageCount;
+  public static int textHeight;
   public static int colorIndex;
   public static boolean clipEnabled;
   public static boolean singlePage;
@@ -110,7 +110,7 @@ public final class BookReader {
       MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].foreground);
       Engine.loadFonts();
       TextView.drawLines(true);
-      if (!skipDraw) ScrollBar.drawScrollBar(pageCount, TextView.getScrollOffset(), Engine.getWidth());
+      if (!skipDraw) ScrollBar.drawScrollBar(textHeight, TextView.getScrollOffset(), Engine.getWidth());
       if (Engine.getHeight() <= Engine.roofImage.getWidth()) {
         MainCanvas.backGraphics.drawImage(Engine.roofImage, 0, -m, Graphics.TOP | Graphics.LEFT);
       } else {
@@ -158,7 +158,7 @@ public final class BookReader {
     }
     barsShown = false;
     Engine.barsHidden = true;
-    ScrollBar.drawScrollBar(pageCount, TextView.getScrollOffset(), Engine.getWidth());
+    ScrollBar.drawScrollBar(textHeight, TextView.getScrollOffset(), Engine.getWidth());
   }
 
   private static void slideDown() {
@@ -216,7 +216,7 @@ public final class BookReader {
     Engine.barsHidden = false;
   }
 
-  private static void redrawPage(int nPages) {
+  private static void redrawPage(int totalHeight) {
     MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
     if (clipEnabled & !Engine.barsHidden) {
       MainCanvas.backGraphics.setClip(
@@ -228,7 +228,7 @@ public final class BookReader {
     MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].foreground);
     Engine.loadFonts();
     TextView.drawLines(true);
-    if (!skipDraw) ScrollBar.drawScrollBar(nPages, TextView.getScrollOffset(), Engine.getWidth());
+    if (!skipDraw) ScrollBar.drawScrollBar(totalHeight, TextView.getScrollOffset(), Engine.getWidth());
     if (!Engine.barsHidden && !clipEnabled) {
       Engine.selectFont(true);
       MainCanvas.backGraphics.setColor(Palette.menuTextColor);
@@ -361,7 +361,7 @@ public final class BookReader {
     drawHeader();
     Engine.loadFonts();
     if ((BookReader.content.length() < maxTextLength)) {
-      pageCount = TextView.wrapText(BookReader.content, (byte) 0);
+      textHeight = TextView.wrapText(BookReader.content, 0);
       singlePage = true;
     } else {
       String carretReturns = "";
@@ -372,14 +372,14 @@ public final class BookReader {
       for (int i = 0; i < (Engine.aticImage.getHeight() / Engine.fontHeight) + 1; i++) {
         carretReturns += '\r';
       }
-      pageCount = TextView.wrapText(carretReturns + BookReader.content.substring(0, maxTextLength), (byte) 1);
+      textHeight = TextView.wrapText(carretReturns + BookReader.content.substring(0, maxTextLength), 1);
       singlePage = false;
       isLargeFile = true;
     }
     if (restorePos != 0) TextView.scrollDown(restorePos);
     TextView.drawLines(true);
     if (!skipDraw & singlePage)
-      ScrollBar.drawScrollBar(pageCount, TextView.getScrollOffset(), Engine.getWidth());
+      ScrollBar.drawScrollBar(textHeight, TextView.getScrollOffset(), Engine.getWidth());
     drawBottomBar();
     drawTopBar();
     Engine.repaintScreen();
@@ -393,7 +393,7 @@ public final class BookReader {
     do {
       if (KeyMap.matchesDirection(2, keyCount)) {
         TextView.scrollDown(pageHeight);
-        redrawPage(pageCount);
+        redrawPage(textHeight);
         int intValue = TextView.getScrollOffset();
         RecordStorage.setSetting(16, "" + intValue);
         RecordStorage.openStore("ar_books");
@@ -402,7 +402,7 @@ public final class BookReader {
       }
       if (KeyMap.matchesDirection(0, keyCount)) {
         TextView.scrollUp(pageHeight);
-        redrawPage(pageCount);
+        redrawPage(textHeight);
         int intValue = TextView.getScrollOffset();
         RecordStorage.setSetting(16, "" + intValue);
         RecordStorage.openStore("ar_books");
@@ -412,7 +412,7 @@ public final class BookReader {
       if (KeyMap.isNumberKey(keyCount, 0)) {
         colorIndex = (colorIndex + 1) % Palette.swatches.length;
         drawHeader();
-        redrawPage(pageCount);
+        redrawPage(textHeight);
         RecordStorage.setSetting(10, "" + colorIndex);
         Engine.sleepMs(200);
       }
@@ -434,7 +434,7 @@ public final class BookReader {
         } else {
           if (!skipDraw) {
             ScrollBar.drawScrollBar(
-                pageCount, TextView.getScrollOffset(), Engine.getWidth());
+                textHeight, TextView.getScrollOffset(), Engine.getWidth());
           }
           slideDown();
         }
@@ -466,7 +466,7 @@ public final class BookReader {
           if (dirY < 0) {
             TextView.scrollUp(-dirY);
           }
-          redrawPage(pageCount);
+          redrawPage(textHeight);
         }
       }
       keyCount = MainCanvas.heldKey;

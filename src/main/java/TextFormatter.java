@@ -11,7 +11,7 @@ public final class TextFormatter implements Runnable {
             if(BookReader.charOffset + BookReader.maxTextLength < BookReader.content.length() - 1) {
                Engine.log("FORMAT PART: " + BookReader.charOffset + "-" + (BookReader.charOffset + BookReader.maxTextLength) + " FROM " + BookReader.content.length());
                Engine.loadFonts();
-               BookReader.pageCount = TextView.wrapText(BookReader.content.substring(BookReader.charOffset, BookReader.charOffset + BookReader.maxTextLength), 1);
+               BookReader.textHeight = TextView.wrapText(BookReader.content.substring(BookReader.charOffset, BookReader.charOffset + BookReader.maxTextLength), 1);
                BookReader.singlePage = false;
             } else {
                remaining = BookReader.content.length() - BookReader.charOffset - 1;
@@ -24,7 +24,7 @@ public final class TextFormatter implements Runnable {
 
                Engine.log("FORMAT PART: " + BookReader.charOffset + "-" + (BookReader.charOffset + remaining) + " FROM " + BookReader.content.length());
                Engine.loadFonts();
-               BookReader.pageCount = TextView.wrapText(BookReader.content.substring(BookReader.charOffset, BookReader.charOffset + remaining) + " " + padding + " ", 1);
+               BookReader.textHeight = TextView.wrapText(BookReader.content.substring(BookReader.charOffset, BookReader.charOffset + remaining) + " " + padding + " ", 1);
                BookReader.singlePage = true;
                BookReader.clipEnabled = false;
             }

@@ -35,7 +35,7 @@ public class SettingsTest {
         assertEquals(Sprite.TRANS_ROT90, ImageTransform.transform);
         assertEquals(1, BookReader.colorIndex);
         assertEquals(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight(),
-            BookReader.pageCount / TextView.lineCount);
+            BookReader.textHeight / TextView.lineCount);
         int hour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
         assertEquals(hour, Integer.parseInt(HudRenderer.timeText.substring(0, 2)));
         Phone.press(Phone.DOWN);
