@@ -522,8 +522,8 @@ public final class BookApp {
         TextUtil.fillArray(HudRenderer.iconUrls, "");
         TextUtil.fillArray(BookBrowser.menuLabels, "");
         HudRenderer.loadIcon("local://iconpack.png", 1);
-        ListMenu.mI[0] = HudRenderer.getFrameImage(10);
-        ListMenu.mI[1] = HudRenderer.getFrameImage(11);
+        ListMenu.toggleImages[0] = HudRenderer.getFrameImage(10);
+        ListMenu.toggleImages[1] = HudRenderer.getFrameImage(11);
         if (RecordStorage.settings[13].length() > 0) {
             RecordStorage.deleteStore(RecordStorage.settings[13]);
             RecordStorage.setSetting(13, "");

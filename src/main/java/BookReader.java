@@ -252,13 +252,13 @@ public final class BookReader {
       int SEL_REGION_X = 5;
       int SEL_REGION_Y = Engine.roofImage.getHeight();
       int TX_WIDTH = TextView.measureWidth("88") + 20;
-      int y = (ListMenu.btL.getHeight() - HudRenderer.arrowImage.getHeight()) / 2;
-      ListMenu.ah = SEL_REGION_X;
-      ListMenu.ch = SEL_REGION_Y;
-      ListMenu.uh = Engine.fontSmallSize + 3;
+      int y = (ListMenu.pageButton.getHeight() - HudRenderer.arrowImage.getHeight()) / 2;
+      ListMenu.pagerX = SEL_REGION_X;
+      ListMenu.pagerY = SEL_REGION_Y;
+      ListMenu.pagerButtonHeight = Engine.fontSmallSize + 3;
       MainCanvas.backGraphics.setColor(Palette.gradientDarkColor);
       MainCanvas.backGraphics.fillRect(
-          0, Engine.roofImage.getHeight(), Engine.getHeight(), ListMenu.btL.getHeight());
+          0, Engine.roofImage.getHeight(), Engine.getHeight(), ListMenu.pageButton.getHeight());
       int min = selectedOption - 1;
       if (min < 1) min = 1;
       int max = selectedOption <= 2 ? min + 2 : selectedOption + 1;
@@ -267,9 +267,9 @@ public final class BookReader {
         min = 1;
         max = totalPages;
       }
-      ListMenu.w = max - min + 1;
-      ListMenu.lw =
-          TX_WIDTH * ListMenu.w + 2 * HudRenderer.arrowImage.getWidth();
+      ListMenu.pagerButtonCount = max - min + 1;
+      ListMenu.pagerWidth =
+          TX_WIDTH * ListMenu.pagerButtonCount + 2 * HudRenderer.arrowImage.getWidth();
       if (selectedOption > 1) {
         MainCanvas.backGraphics.drawImage(
             HudRenderer.arrowImage, SEL_REGION_X - 1, SEL_REGION_Y + y, Graphics.TOP
@@ -282,19 +282,19 @@ public final class BookReader {
           Engine.selectFont(true);
           MainCanvas.backGraphics.setColor(Palette.menuBorderColor);
           MainCanvas.backGraphics.drawImage(
-              ListMenu.btR, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
+              ListMenu.currentPageButton, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
                   | Graphics.LEFT);
         } else {
           Engine.selectFont(false);
           MainCanvas.backGraphics.setColor(Palette.disabledColor);
           MainCanvas.backGraphics.drawImage(
-              ListMenu.btL, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
+              ListMenu.pageButton, SEL_REGION_X, SEL_REGION_Y, Graphics.TOP
                   | Graphics.LEFT);
         }
         MainCanvas.backGraphics.drawString(
-            sItem, SEL_REGION_X + ListMenu.btL.getWidth() / 2, SEL_REGION_Y,
+            sItem, SEL_REGION_X + ListMenu.pageButton.getWidth() / 2, SEL_REGION_Y,
             Graphics.HCENTER | Graphics.TOP);
-        SEL_REGION_X = SEL_REGION_X + ListMenu.btL.getWidth() + 1;
+        SEL_REGION_X = SEL_REGION_X + ListMenu.pageButton.getWidth() + 1;
       }
       if (max < totalPages) {
         MainCanvas.backGraphics.drawImage(
@@ -303,13 +303,13 @@ public final class BookReader {
       }
       MainCanvas.backGraphics.setColor(Palette.gradientLightColor);
       HudRenderer.drawHLine(
-          0, Engine.roofImage.getHeight() + ListMenu.btL.getHeight() - 1, Engine
+          0, Engine.roofImage.getHeight() + ListMenu.pageButton.getHeight() - 1, Engine
               .getHeight());
       ListMenu.setBounds(
-          0, Engine.roofImage.getHeight() + ListMenu.btL.getHeight(), Engine
+          0, Engine.roofImage.getHeight() + ListMenu.pageButton.getHeight(), Engine
               .getHeight()
               - ScrollBar.getBarWidth(), Engine.getWidth() - Engine.aticImage.getHeight()
-              - Engine.roofImage.getHeight() - ListMenu.btL.getHeight());
+              - Engine.roofImage.getHeight() - ListMenu.pageButton.getHeight());
     }
     Engine.selectFont(true);
     ListMenu.paint();

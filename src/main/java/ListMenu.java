@@ -15,12 +15,12 @@ public final class ListMenu {
     public static int yOff;
     public static int cIndex;
     public static int iVis;
-    public static int ah;
-    public static int ch;
-    public static int lw;
-    public static int uh;
-    public static int w;
-    private static int usePioCons;
+    public static int pagerX;
+    public static int pagerY;
+    public static int pagerWidth;
+    public static int pagerButtonHeight;
+    public static int pagerButtonCount;
+    private static int centerMode;
     private static int h_ih;
     public static Vector items;
     private static Image blankImage;
@@ -28,14 +28,14 @@ public final class ListMenu {
     private static Image areaSnapshot;
     private static ItemData tmpIData;
 
-    public static Image[] mI = new Image[2];
-    public static Image btL;
-    public static Image btR;
+    public static Image[] toggleImages = new Image[2];
+    public static Image pageButton;
+    public static Image currentPageButton;
     private static Image cached;
-    private static int v_ih;
+    private static int scrollDirection;
     private static int scrollPos;
     private static int scrollLimit;
-    private static String tmpCS;
+    private static String longerText;
     private static boolean shown;
     public static boolean earlyLine;
     private static long ts;
@@ -49,7 +49,7 @@ public final class ListMenu {
 
         items = new Vector();
         earlyLine = false;
-        usePioCons = 0;
+        centerMode = 0;
         iIndex = 0;
         IW = 0;
         yOff = 0;
@@ -65,7 +65,7 @@ public final class ListMenu {
         blankImage = Image.createRGBImage(colors, 1, 1, true);
         selectionBar = blankImage;
 
-        btL = HudRenderer
+        pageButton = HudRenderer
                 .buildImage(
                         (nw = 20 + TextView.measureWidth("88")),
                         Engine.fontSmallSize + 3,
@@ -78,7 +78,7 @@ public final class ListMenu {
                         1, true,
                         Palette.lightGrayArgb);
 
-        btR = HudRenderer.buildImage(nw, Engine.fontSmallSize + 3, Palette.borderRed,Palette.borderGreen, Palette.borderBlue, Palette.frameRed, Palette.frameGreen, Palette.frameBlue, 1, true, Palette.opaqueWhite);
+        currentPageButton = HudRenderer.buildImage(nw, Engine.fontSmallSize + 3, Palette.borderRed,Palette.borderGreen, Palette.borderBlue, Palette.frameRed, Palette.frameGreen, Palette.frameBlue, 1, true, Palette.opaqueWhite);
 
 
     }
@@ -130,7 +130,7 @@ public final class ListMenu {
         }
 
         int centeredTextOffset = 0;
-        if (usePioCons == 1) {
+        if (centerMode == 1) {
             centeredTextOffset = (W - TextView.measureWidth(row.title)) / 2;
         }
 
@@ -184,14 +184,14 @@ public final class ListMenu {
                 break;
 
             case 13: // '\r'
-                drawImageSafe(mI[TextUtil.parseIntOrZero(row.description)], leftOffset
+                drawImageSafe(toggleImages[TextUtil.parseIntOrZero(row.description)], leftOffset
                                 + pad,
                         yv
                                 + lineIndex
                                 * (ih + h_ih)
-                                + (ih - mI[TextUtil.parseIntOrZero(row.description)]
+                                + (ih - toggleImages[TextUtil.parseIntOrZero(row.description)]
                                 .getHeight()) / 2 + h_ih);
-                if (usePioCons != 1)
+                if (centerMode != 1)
                     TextView.drawLine(row.title, leftOffset
                                     + centeredTextOffset + textMarginLeft + scrollStep,
                             yv + lineIndex * ih + centeredOffset);
@@ -291,7 +291,7 @@ public final class ListMenu {
                 }
                 if (row.level == 3)
                     Engine.selectFont(false);
-                if (usePioCons != 1) {
+                if (centerMode != 1) {
                     if (row.icon != getBlankImage()) {
                         TextView.drawLine(row.title, leftOffset
                                         + centeredTextOffset + scrollStep + textMarginLeft,
@@ -389,15 +389,15 @@ public final class ListMenu {
                 Engine.selectFont(true);
                 if (i == cIndex) {
                     MainCanvas.backGraphics.setColor(Palette.labelAccentColor);
-                    tmpCS = row.title.length() > row.caption.length() ? row.title
+                    longerText = row.title.length() > row.caption.length() ? row.title
                             : row.caption;
                     cached = ImageTransform.captureRegion(leftOffset, yv
                                     + cIndex * (ih + h_ih) , W,
                             selectionBar.getHeight());
                     Engine.selectFont(true);
 
-                    v_ih = -1;
-                    scrollLimit = TextView.measureWidth(tmpCS) - W + IW + 2 * pad
+                    scrollDirection = -1;
+                    scrollLimit = TextView.measureWidth(longerText) - W + IW + 2 * pad
                             + 6 ;
 
                     ts = System.currentTimeMillis();
@@ -420,10 +420,10 @@ public final class ListMenu {
             drawImageSafe(cached, leftOffset, yv + cIndex * (ih + h_ih))
                                     ;
             if (tmpIData.level == 13)
-                drawImageSafe(mI[TextUtil.parseIntOrZero(tmpIData.description)],
-                        leftOffset + pad + (IW - mI[0].getWidth()) / 2, yv
+                drawImageSafe(toggleImages[TextUtil.parseIntOrZero(tmpIData.description)],
+                        leftOffset + pad + (IW - toggleImages[0].getWidth()) / 2, yv
                                 + cIndex * (ih + h_ih) + h_ih
-                                + (ih - mI[0].getHeight()) / 2);
+                                + (ih - toggleImages[0].getHeight()) / 2);
             MainCanvas.backGraphics.setClip(leftOffset + IW + (pad * 2), yv
                     + cIndex * (ih + h_ih), W, ih + 2);
             MainCanvas.backGraphics.setColor(Palette.labelAccentColor);
@@ -437,10 +437,10 @@ public final class ListMenu {
             MainCanvas.backGraphics.setClip(0, 0, Engine.getHeight(),
                     Engine.getWidth());
 
-            scrollPos += v_ih;
+            scrollPos += scrollDirection;
             if (scrollPos == 1 || -scrollPos == scrollLimit) {
                 shown = true;
-                v_ih = -v_ih;
+                scrollDirection = -scrollDirection;
                 ts = System.currentTimeMillis();
             }
 
