@@ -623,7 +623,7 @@ public final class BookApp {
                     MainCanvas.backGraphics.setColor(Palette.swatches[0].foreground);
                     TextView.drawStyled(StringStore.stringAt(j), Engine.getHeight() / 2 - TextView.measureWidth(StringStore.stringAt(j)) / 2, Engine.getWidth() / 2 - Engine.fontSmallSize * 2 + j * Engine.fontSmallSize);
                 }
-                HudRenderer.counter = 32;
+                HudRenderer.barHeight = 32;
                 BookReader.leftLabel = "";
                 BookReader.rightLabel = Engine.textMenu;
                 Engine.selectFont(true);

@@ -92,7 +92,7 @@ public final class BookReader {
     MainCanvas.lastKeyPressed = 0;
     skipDraw = false;
     fillBackground();
-    HudRenderer.counter = Engine.roofImage.getHeight();
+    HudRenderer.barHeight = Engine.roofImage.getHeight();
     if (!Engine.barsHidden)
       MainCanvas.backGraphics.drawImage(Engine.roofImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (!Engine.barsHidden) drawTopBar();

@@ -182,7 +182,7 @@ public final class Engine {
    public static void selectFont(boolean bold) {
       Font f = Font.getFont(64, bold?1:0, 0);
       MainCanvas.backGraphics.setFont(f);
-      if (f.getHeight() + 10 >= HudRenderer.counter) {
+      if (f.getHeight() + 10 >= HudRenderer.barHeight) {
          f = Font.getFont(64, bold?1:0, 8);
          MainCanvas.backGraphics.setFont(f);
       }

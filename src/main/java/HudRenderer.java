@@ -7,7 +7,7 @@ public final class HudRenderer {
     public static Image buffer;
     public static Image background;
     public static String timeText = "";
-    public static int counter = 0;
+    public static int barHeight = 0;
 
     public static Image arrowImage;
     public static Image arrowRotated;
