@@ -19,37 +19,37 @@ public final class HttpClient {
     }
 
 	private static String sendRequest(String path, boolean silent, String method, String content, boolean encrypted, boolean barCommand) {
-		String gaParams = "";
+		String baseUrl = "";
 		String prefix = "";
-		String gaParams2 = path + "&v=1.0&f=1&gg=0&cx=240&cy=320&cid=300&sc-&cur_country=russia&wg=1&gz=0&lg=rus&appid=" + RecordStorage.settings[0];
+		String query = path + "&v=1.0&f=1&gg=0&cx=240&cy=320&cid=300&sc-&cur_country=russia&wg=1&gz=0&lg=rus&appid=" + RecordStorage.settings[0];
 
 		if (barCommand) {
-			gaParams = BookApp.indexUrl + "?";
+			baseUrl = BookApp.indexUrl + "?";
         }
 
         if(!silent) {
             MessageBar.drawMessageBar(prefix);
         }
 
-        if(encrypted & true) {
+        if(encrypted) {
 			if (method.startsWith("GET")) {
 				if (encrypted) {
-					Engine.log("PARAMS: " + gaParams2);
-					content = TextCodec.toHexString(TextCodec.xorWithKey(gaParams2, TextCodec.keyOne));
-					gaParams2 = "rulez=1";
+					Engine.log("PARAMS: " + query);
+					content = TextCodec.toHexString(TextCodec.xorWithKey(query, TextCodec.keyOne));
+					query = "rulez=1";
 					method = "POST";
 				}
 			} else if (encrypted) {
-				Engine.log("PARAMS: " + gaParams2);
-				gaParams2 = "rulez=" + TextCodec.toHexString(TextCodec.xorWithKey(gaParams2, TextCodec.keyOne));
+				Engine.log("PARAMS: " + query);
+				query = "rulez=" + TextCodec.toHexString(TextCodec.xorWithKey(query, TextCodec.keyOne));
 			}
 		}
 
-		Engine.log("OPEN: " + gaParams + gaParams2);
+		Engine.log("OPEN: " + baseUrl + query);
 		Engine.log("POST: " + content);
 
 		boolean connected = false;
-        for(int i = 0; i < 8 && !(connected = openConnection(gaParams + gaParams2)); i++) {
+        for(int i = 0; i < 8 && !(connected = openConnection(baseUrl + query)); i++) {
             Engine.sleepMs(1000);
         }
 
