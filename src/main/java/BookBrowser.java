@@ -291,14 +291,13 @@ libLoop:
                         HudRenderer.drawBackground();
                         MainCanvas.backGraphics.drawImage(HudRenderer.getFrameImage(2), Engine.getHeight() / 2, Engine.getWidth() / 2, Graphics.HCENTER | Graphics.VCENTER);
                         Engine.repaintScreen();
-                        String souId;
                         String rawResponse;
                         while (true) {
                             rawResponse = HttpClient.request("md=lib&ac=show_book_menu&vl=" + bookId, true, "GET", "");
                             if (rawResponse.startsWith("piccontext") | KeyMap.isBackKey(MainCanvas.lastKeyPressed) | KeyMap.isPoundKey(MainCanvas.lastKeyPressed)) break;
                         }
                         StringStore.split(rawResponse, '\n');
-                        if (rawResponse.startsWith("piccontext")) showCover(ResourceLoader.downloadImage(souId = StringStore.stringAt(9)));
+                        if (rawResponse.startsWith("piccontext")) showCover(ResourceLoader.downloadImage(StringStore.stringAt(9)));
                         bookSid = loadMenu("md=lib&ac=-show_books_by_genre&vl=" + transId, 0);
                     }
                     if (bookSid == 2) {

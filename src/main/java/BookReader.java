@@ -20,7 +20,6 @@ public final class BookReader {
   public static int maxTextLength = 2048;
 
   static {
-    new Vector();
     labelOffset = 0;
     colorIndex = 0;
     clipEnabled = false;
@@ -99,8 +98,6 @@ public final class BookReader {
     if (!Engine.barsHidden)
       MainCanvas.backGraphics.drawImage(Engine.aticImage, 0, Engine.getWidth(), Graphics.BOTTOM | Graphics.LEFT);
     MainCanvas.backGraphics.setColor(0);
-    int barH = Engine.roofImage.getHeight();
-    int barB = Engine.aticImage.getHeight();
   }
 
   private static void slideUp() {
@@ -388,7 +385,6 @@ public final class BookReader {
       TextFormatter seeker = new TextFormatter();
       (tSearch = new Thread(seeker)).start();
     }
-    int prevKeyCount = 0;
     int keyCount = 0;
     do {
       if (KeyMap.matchesDirection(2, keyCount)) {

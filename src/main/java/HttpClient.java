@@ -79,7 +79,6 @@ public final class HttpClient {
                             }
 
                             responseLength = byteArrayOutputStream.size();
-                            responseBytes = new byte[responseLength];
                             responseBytes = byteArrayOutputStream.toByteArray();
                             byteArrayOutputStream.close();
                             Engine.collectGarbage();

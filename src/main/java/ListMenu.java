@@ -742,8 +742,6 @@ public final class ListMenu {
                             break;
 
                         default:
-                            String retval = (300 + getSelectedIndex())
-                                    + "";
                             return 1;
                     }
                     Engine.resetInput(true);

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -48,7 +46,6 @@ public class MainCanvas extends GameCanvas implements Runnable {
    }
 
    public static void startGame() throws Exception {
-      new Random();
       heldKey = 0;
       lastKeyPressed = 0;
       new BookApp();

@@ -101,9 +101,7 @@ public final class RecordStorage {
             for (int i = 0; i < buf.length; i++) {
                 os.writeInt(buf[i]);
             }
-            byte[] b_img = null;
-            b_img = new byte[img.getHeight()*img.getWidth()*4];
-            b_img = bos.toByteArray();
+            byte[] b_img = bos.toByteArray();
             return recordStore.addRecord(b_img, 0, b_img.length);
         } catch (Exception E) {
         }

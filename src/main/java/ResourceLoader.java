@@ -46,9 +46,8 @@ public final class ResourceLoader {
           baos.write(ch);
         data = baos.toByteArray();
       }
-      int offset = 0;
       dis.close();
-      image = Image.createImage(data, offset, data.length);
+      image = Image.createImage(data, 0, data.length);
       Engine.collectGarbage();
       return image;
     } catch (Exception e) {
@@ -128,7 +127,6 @@ public final class ResourceLoader {
 
   public static String readText(String text) {
     StringBuffer input = new StringBuffer();
-    String s = null;
     try {
       ResourceLoader.openResource(text);
       input.append(ResourceLoader.readLine(0, false));
@@ -137,8 +135,7 @@ public final class ResourceLoader {
       return Engine.textError;
     }
     stream = null;
-    s = input.toString();
-    return s;
+    return input.toString();
   }
 
 }
