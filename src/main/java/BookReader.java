@@ -14,7 +14,7 @@ public final class BookReader {
   public static int labelOffset;
   public static int textHeight;
   public static int colorIndex;
-  public static boolean clipEnabled;
+  public static boolean formatting;
   public static boolean singlePage;
   public static int charOffset;
   public static int maxTextLength = 2048;
@@ -22,7 +22,7 @@ public final class BookReader {
   static {
     labelOffset = 0;
     colorIndex = 0;
-    clipEnabled = false;
+    formatting = false;
     singlePage = true;
     charOffset = 0;
   }
@@ -215,7 +215,7 @@ public final class BookReader {
 
   private static void redrawPage(int totalHeight) {
     MainCanvas.backGraphics.setColor(Palette.swatches[colorIndex].background);
-    if (clipEnabled & !Engine.barsHidden) {
+    if (formatting & !Engine.barsHidden) {
       MainCanvas.backGraphics.setClip(
           0, Engine.roofImage.getHeight(), Engine.getHeight(),
           Engine.getWidth() - Engine.aticImage.getHeight()
@@ -226,7 +226,7 @@ public final class BookReader {
     Engine.loadFonts();
     TextView.drawLines(true);
     if (!skipDraw) ScrollBar.drawScrollBar(totalHeight, TextView.getScrollOffset(), Engine.getWidth());
-    if (!Engine.barsHidden && !clipEnabled) {
+    if (!Engine.barsHidden && !formatting) {
       Engine.selectFont(true);
       MainCanvas.backGraphics.setColor(Palette.menuTextColor);
       drawTopBar();
@@ -470,7 +470,7 @@ public final class BookReader {
     } while (true);
     ListMenu.handlePointer(-10, -10);
     MainCanvas.lastKeyPressed = 0;
-    clipEnabled = false;
+    formatting = false;
     singlePage = true;
     if (tSearch != null && tSearch.isAlive()) {
       try {

@@ -1,9 +1,9 @@
 public final class TextFormatter implements Runnable {
 
    public final void run() {
-      BookReader.clipEnabled = true;
+      BookReader.formatting = true;
 
-      while(BookReader.clipEnabled) {
+      while(BookReader.formatting) {
          String padding;
          int remaining;
          if(!BookReader.singlePage) {
@@ -26,7 +26,7 @@ public final class TextFormatter implements Runnable {
                Engine.loadFonts();
                BookReader.textHeight = TextView.wrapText(BookReader.content.substring(BookReader.charOffset, BookReader.charOffset + remaining) + " " + padding + " ", 1);
                BookReader.singlePage = true;
-               BookReader.clipEnabled = false;
+               BookReader.formatting = false;
             }
          }
 
