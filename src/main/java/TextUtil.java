@@ -20,15 +20,15 @@ public final class TextUtil {
      * Removes tailing part of the string.
      *
      * @param string not null
-     * @param ostopnull delimiter to search for
+     * @param delimiter delimiter to search for
      *
      * @return a string which contains all the characters of this string that
      *      precede that string, not including the indicated character.
      *      If no match found, empty string is returned.
      */
-    public static String substringBefore(String string, String ostopnull) {
+    public static String substringBefore(String string, String delimiter) {
         try {
-            return string.substring(0, string.indexOf(ostopnull));
+            return string.substring(0, string.indexOf(delimiter));
         } catch (Exception e) {
             return "";
         }
@@ -38,14 +38,14 @@ public final class TextUtil {
      * Removes preceding part of the string.
      *
      * @param string not null
-     * @param ostopnull delimiter to search for
+     * @param delimiter delimiter to search for
      *
      * @return a string which contains all the characters of this string that
      *      follow after that string, not including the indicated character.
      */
-    public static String substringAfter(String string, String ostopnull) {
+    public static String substringAfter(String string, String delimiter) {
         try {
-            return string.substring(string.indexOf(ostopnull) + ostopnull.length());
+            return string.substring(string.indexOf(delimiter) + delimiter.length());
         } catch (Exception e) {
             return "";
         }
