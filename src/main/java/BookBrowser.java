@@ -192,13 +192,13 @@ mainLoop:
                     if (storeFull == false) BookReader.showBook(StringStore.stringAt(0), Engine.textOnlineLibrary, Engine.textOk, "", false, 0); else BookReader.showBook(StringStore.stringAt(1), Engine.textOnlineLibrary, Engine.textOk, "", false, 0);
                     // the server asked for an SMS payment before the book is kept
                     if (HttpClient.payInfo.length() > 0) {
-                        String serverUrl = TextUtil.substringBefore(HttpClient.payInfo, "--"); String billText = TextUtil.substringAfter(HttpClient.payInfo, "--"); String feeText = TextCodec.encode(TextUtil.substringAfter(billText, "--")); String numText = TextUtil.substringBefore(billText, "--");
+                        String smsNumber = TextUtil.substringBefore(HttpClient.payInfo, "--"); String billText = TextUtil.substringAfter(HttpClient.payInfo, "--"); String feeText = TextCodec.decodeCp1251(TextUtil.substringAfter(billText, "--")); String smsPrefix = TextUtil.substringBefore(billText, "--");
                         StringStore.loadLanguage(8);
                         String buyMsg = TextUtil.substringBefore(StringStore.stringAt(0), "%") + feeText + TextUtil.substringAfter(StringStore.stringAt(0), "%");
                         Engine.resetInput(false);
                         Engine.sleepMs(200); 
                         if ((arCount = BookReader.showBook(buyMsg, StringStore.stringAt(1), Engine.textPay, Engine.textDecline, false, 0)) == 1) {
-                            cancelled = SmsSender.send(serverUrl, numText + bookId);
+                            cancelled = SmsSender.send(smsNumber, smsPrefix + bookId);
                             if (cancelled) while (SmsSender.isSending()) Engine.sleepMs(100);
                             if (SmsSender.isSent() & cancelled) { BookReader.showBook(StringStore.stringAt(2), StringStore.stringAt(1), Engine.textOk, "", false, 0); RecordStorage.setSetting(13, ""); dotCount = 1; }
                             else { BookReader.showBook(StringStore.stringAt(3), StringStore.stringAt(1), Engine.textOk, "", false, 0); dotCount = 0; }

@@ -183,7 +183,7 @@ public final class TextCodec {
      * @param str one character per cp1251 byte
      * @return converted string
      */
-    public static String encode(String str) {
+    public static String decodeCp1251(String str) {
         StringBuffer b = new StringBuffer();
         int XD;
         int len = str.length();
